@@ -1,0 +1,250 @@
+package com.obrovan.alefdarts;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import compat.ResourceUtils;
+
+import resources.DrawableIds;
+import resources.IdRes;
+import resources.LayoutRes;
+import resources.StringRes;
+
+import app.account.ActivityUtil;
+import app.account.ManageTeamRequestsTask;
+import app.account.SessionStore;
+import app.account.TeamRequestsTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows pending member requests for one team and lets the owner accept or reject each one; the
+ * team is chosen through static setters before the screen starts.
+ */
+public class TeamManageActivity extends AppCompatActivity
+{
+    private static TeamManageActivity instance;
+    private static LinearLayout memberContainer;
+    private static int teamId;
+    private static String teamName;
+    /**
+     * One grid row holds the name, the state and two 20dp buttons in columns 0 to 3. Both buttons
+     * capture the request id, so the team id is read when a button is clicked.
+     */
+    private static GridLayout createMemberRow(TeamManageActivity teamManageActivity, int id, String playerName, String status)
+    {
+        GridLayout confirmedMembers = new GridLayout(teamManageActivity);
+        LinearLayout.LayoutParams lpOtherSchedule = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmedMembers.setRowCount(1);
+        confirmedMembers.setColumnCount(4);
+        confirmedMembers.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.input_rounded));
+        lpOtherSchedule.height = LayoutParams.WRAP_CONTENT;
+        lpOtherSchedule.width = LayoutParams.MATCH_PARENT;
+        lpOtherSchedule.setMargins(0, 40, 0, 0);
+        confirmedMembers.setOrientation(LinearLayout.VERTICAL);
+        confirmedMembers.setLayoutParams(lpOtherSchedule);
+        confirmedMembers.setUseDefaultMargins(true);
+
+        TextView name = new TextView(teamManageActivity);
+        name.setText(playerName);
+        name.setTypeface(name.getTypeface(), Typeface.NORMAL);
+        name.setGravity(Gravity.START);
+        GridLayout.LayoutParams nameLayout = new GridLayout.LayoutParams();
+        nameLayout.columnSpec = GridLayout.spec(0);
+        nameLayout.rowSpec = GridLayout.spec(0);
+        nameLayout.height = LayoutParams.MATCH_PARENT;
+        nameLayout.width = ActivityUtil.dpToPx(teamManageActivity, 100);
+        nameLayout.setGravity(Gravity.START);
+        nameLayout.setMargins(20, 0, 0, 0);
+        name.setLayoutParams(nameLayout);
+        confirmedMembers.addView(name);
+
+        TextView stateName = new TextView(teamManageActivity);
+        stateName.setText(status);
+        stateName.setTypeface(stateName.getTypeface(), Typeface.NORMAL);
+        stateName.setGravity(Gravity.START);
+        GridLayout.LayoutParams typeLayout = new GridLayout.LayoutParams();
+        typeLayout.columnSpec = GridLayout.spec(1);
+        typeLayout.rowSpec = GridLayout.spec(0);
+        typeLayout.height = LayoutParams.MATCH_PARENT;
+        typeLayout.width = ActivityUtil.dpToPx(teamManageActivity, 90);
+        typeLayout.setGravity(Gravity.START);
+        typeLayout.setMargins(0, 0, 0, 0);
+        stateName.setLayoutParams(typeLayout);
+        confirmedMembers.addView(stateName);
+
+        int buttonSize = ActivityUtil.dpToPx(teamManageActivity, 20);
+        Button acceptRequest = new Button(teamManageActivity);
+        acceptRequest.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.accept_image));
+        GridLayout.LayoutParams confirmButtonLayout = new GridLayout.LayoutParams();
+        confirmButtonLayout.columnSpec = GridLayout.spec(2);
+        confirmButtonLayout.rowSpec = GridLayout.spec(0);
+        confirmButtonLayout.height = buttonSize;
+        confirmButtonLayout.width = buttonSize;
+        confirmButtonLayout.setMargins(0, 15, 20, 0);
+        acceptRequest.setLayoutParams(confirmButtonLayout);
+        acceptRequest.setVisibility(View.VISIBLE);
+        acceptRequest.setOnClickListener(v -> onAcceptClick(id, v));
+        confirmedMembers.addView(acceptRequest);
+
+        Button decliniceRequest = new Button(teamManageActivity);
+        decliniceRequest.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.decline_image));
+        GridLayout.LayoutParams deleteButtonLayout = new GridLayout.LayoutParams();
+        deleteButtonLayout.columnSpec = GridLayout.spec(3);
+        deleteButtonLayout.rowSpec = GridLayout.spec(0);
+        deleteButtonLayout.height = buttonSize;
+        deleteButtonLayout.width = buttonSize;
+        deleteButtonLayout.setMargins(0, 15, 20, 0);
+        decliniceRequest.setLayoutParams(deleteButtonLayout);
+        decliniceRequest.setVisibility(View.VISIBLE);
+        decliniceRequest.setOnClickListener(v -> onRejectClick(id, v));
+        confirmedMembers.addView(decliniceRequest);
+        return confirmedMembers;
+    }
+
+    public static void refreshTeam()
+    {
+        if (memberContainer != null && getInstance() != null)
+        {
+            memberContainer.post(() ->
+                    populateMembers());
+        }
+    }
+    public static TeamManageActivity getInstance()
+    {
+        return instance;
+    }
+    /**
+     * Static so it can be posted from refreshTeam; it relies on the instance and container set in
+     * onCreate.
+     */
+    private static void populateMembers()
+    {
+        JSONArray teamRequests = SessionStore.getTeamRequests();
+        if (teamRequests == null || teamRequests.length() <= 0)
+        {
+            TextView statistic = new TextView(getInstance());
+            statistic.setText(StringRes.text_empty_members);
+            statistic.setTypeface(statistic.getTypeface(), Typeface.NORMAL);
+            statistic.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams lpStatistic = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lpStatistic.height = LayoutParams.WRAP_CONTENT;
+            lpStatistic.width = LayoutParams.MATCH_PARENT;
+            lpStatistic.setMargins(0, 100, 0, 0);
+            statistic.setLayoutParams(lpStatistic);
+            // The empty-state text is added without removing the earlier list, so repeated empty
+            // refreshes stack more text views at index 1.
+            memberContainer.addView(statistic, 1);
+        }
+        else
+        {
+            // Drops the previous content at index 1 only when more than two children exist, before
+            // the new list is inserted at the same place.
+            if (memberContainer.getChildCount() > 2)
+            {
+                memberContainer.removeViewAt(1);
+            }
+            LinearLayout requests = new LinearLayout(getInstance());
+            requests.setOrientation(LinearLayout.VERTICAL);
+            requests.setPadding(0, 100, 0, 0);
+            for (int i = 0; i < teamRequests.length(); i++)
+            {
+                try
+                {
+                    JSONObject otherContents = teamRequests.getJSONObject(i);
+                    requests.addView(createMemberRow(getInstance(),otherContents.getInt("ID") ,otherContents.getString("Name"), otherContents.getString("State")));
+                }
+                catch (JSONException e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+            memberContainer.addView(requests, 1);
+        }
+    }
+
+    private static void onAcceptClick(int id, View view)
+    {
+        // Code 1 accepts the request and 2 rejects it, both for the team id stored now.
+        ManageTeamRequestsTask.manageTeamRequests(1, id, teamId);
+    }
+
+    private static void onRejectClick(int id, View view)
+    {
+        ManageTeamRequestsTask.manageTeamRequests(2, id, teamId);
+    }
+
+    private static void onHelpClick(View view)
+    {
+        ActivityUtil.openHelp();
+    }
+    private void onBackClick(View view)
+    {
+        finish();
+    }
+    /**
+     * Hands the current team and the user's email to TeamSignupActivity through its static setters
+     * before starting it.
+     */
+    private void onEditClick(View view)
+    {
+        TeamSignupActivity.setTeamName(teamName);
+        TeamSignupActivity.setTeamId(teamId);
+        TeamSignupActivity.setInfoText(SessionStore.getEmail(this));
+        ActivityUtil.startActivity(this,TeamSignupActivity.class);
+    }
+
+    /**
+     * The spinner stops right after the fetch starts; the new list arrives later through
+     * refreshTeam.
+     */
+    private static void onRefresh(SwipeRefreshLayout swipeRefreshLayout)
+    {
+        TeamRequestsTask.fetchTeamRequests(teamId);
+        swipeRefreshLayout.setRefreshing(false);
+    }
+    private void setupRefresh()
+    {
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(IdRes.swipeLayout);
+        swipeRefreshLayout.setOnRefreshListener(() -> {onRefresh(swipeRefreshLayout);});
+    }
+    public static void setTeamId(int id)
+    {
+        teamId = id;
+    }
+    public static void setTeamName(String name)
+    {
+        teamName = name;
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_team_manage);
+
+        instance = this;
+        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(IdRes.backButtonId).setOnClickListener(v -> onBackClick(v));
+        findViewById(IdRes.editTeamButtonId).setOnClickListener(v -> onEditClick(v));
+        TextView teamNameLabel = (TextView) findViewById(IdRes.teamManageNameId);
+        teamNameLabel.setText(teamName);
+
+        memberContainer = (LinearLayout) findViewById(IdRes.containerId);
+        setupRefresh();
+        // Fetches requests for the team id set before start; if none was set, that is 0.
+        TeamRequestsTask.fetchTeamRequests(teamId);
+    }
+}

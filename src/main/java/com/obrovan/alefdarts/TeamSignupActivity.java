@@ -1,0 +1,162 @@
+package com.obrovan.alefdarts;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account.ActivityUtil;
+import app.account.ApiClient;
+import app.account.DisciplinesTask;
+import app.account.SessionStore;
+
+import api.RequestType;
+
+import org.json.JSONException;
+
+/**
+ * Form for signing a team up: the spinner lists names from SessionStore.getDisciplines, and the
+ * send button posts the choice with the team set through the static setters.
+ */
+public class TeamSignupActivity extends AppCompatActivity {
+
+    //Fields
+
+    private Spinner teamSpinner;
+
+    /**
+     * Static so code outside this class can reach the screen through getInstance, for example to
+     * call reloadTeamNames.
+     */
+    private static TeamSignupActivity instance;
+    private static String infoText;
+
+    private static String teamId;
+    private static String teamName;
+
+
+    //Methods
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_team_signup);
+
+        View des = findViewById(R.id.discipline_edit_save_button);
+        des.setOnClickListener(
+                view -> this.goHome(view)
+        );
+
+        View des2 = findViewById(R.id.tournament_signup_cancel_button);
+        des2.setOnClickListener(
+                view -> this.onCancelClicked(view)
+        );
+
+        //Getting team array
+
+        teamSpinner = findViewById(R.id.team_signup_spinner);
+
+        instance = this;
+
+        // Uses the text set by setInfoText before this screen was opened; it is null if it was
+        // never set.
+        DisciplinesTask.fetchDisciplinesSignupTeam(TeamSignupActivity.infoText);
+
+        Button createButton = findViewById(R.id.team_signup_send_button);
+        createButton.setOnClickListener(
+                this::submitSignup
+        );
+    }
+
+
+    //Reload teams
+
+    public void reloadTeamNames() {
+        // Posted so the adapter is replaced on the UI thread, whichever thread calls this.
+        teamSpinner.post(this::loadTeamNames);
+    }
+
+
+    //Submit signup
+
+    private void submitSignup(View view) {
+        ApiClient client = new ApiClient();
+        // teamId and teamName come from the static setters and are null if they were never called;
+        // getSelectedItem returns null while the spinner is empty, so this call throws then.
+        client.sendRequest(
+                this,
+                "https://portal.example/assets/mobile/signupTeam.php",
+                RequestType.SIGNUP_TEAM,
+                teamId,
+                teamSpinner.getSelectedItem().toString(),
+                SessionStore.getEmail(this),
+                teamName
+        );
+    }
+
+
+    //Actions
+
+    private static void goHome(View view) {
+        ActivityUtil.goHome();
+    }
+
+    private void onCancelClicked(View view) {
+        finish();
+    }
+
+
+    //Methods
+
+    private void loadTeamNames() {
+
+        List<String> teamNames = new ArrayList<>();
+
+        try {
+            // A null list leaves the spinner with an empty adapter.
+            if (SessionStore.getDisciplines() != null) {
+                for (int i = 0; i < SessionStore.getDisciplines().length(); i++) {
+                    teamNames.add(SessionStore.getDisciplines().getJSONObject(i).getString("Name"));
+                }
+            }
+        } catch (JSONException e) {
+            // A missing "Name" on any entry aborts the whole reload rather than skipping that
+            // entry.
+            throw new RuntimeException(e);
+        }
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                this,
+                android.R.layout.simple_spinner_item,
+                teamNames
+        );
+
+        teamSpinner.setAdapter(adapter);
+    }
+
+
+    //Helper
+
+    public static TeamSignupActivity getInstance() {
+        return instance;
+    }
+
+    public static void setInfoText(String text) {
+        infoText = text;
+    }
+
+    public static void setTeamId(int ID) {
+        // Stored as text because it is passed as a string argument to the signup request.
+        teamId = String.valueOf(ID);
+    }
+
+    public static void setTeamName(String name) {
+        teamName = name;
+    }
+}
