@@ -16,6 +16,7 @@ import com.obrovan.alefdarts.DisciplineActivity;
 import com.obrovan.alefdarts.FaqActivity;
 import com.obrovan.alefdarts.HelpActivity;
 import com.obrovan.alefdarts.LoginActivity;
+import com.obrovan.alefdarts.MainActivity;
 import com.obrovan.alefdarts.PasswordActivity;
 import com.obrovan.alefdarts.PaymentActivity;
 import com.obrovan.alefdarts.RankActivity;
@@ -40,13 +41,20 @@ public abstract class ActivityUtil {
 	 * @param context current running activity
 	 * @param activity target activity to launch
 	 */
-	public static void startActivityOf(AppCompatActivity context, Class activity) {
+	public static void openActivity(AppCompatActivity context, Class activity) {
 		// Explicit intent with no flags, so the new activity is placed on top of context.
 		Intent i = new Intent(context, activity);
 		context.startActivity(i);
 	}
 	
-	public static void showNotification(AppCompatActivity context, Class activity, NotificationCompat.Builder mBuilder, NotificationManager mNotificationManager) {
+	/**
+	 * Opens the help screen; it takes no context, so it is started from the home screen.
+	 */
+	public static void openHelp() {
+		openActivity(MainActivity.getInstance(), HelpActivity.class);
+	}
+	
+	public static void postNotification(AppCompatActivity context, Class activity, NotificationCompat.Builder mBuilder, NotificationManager mNotificationManager) {
 		Intent intent = new Intent(context, activity);
 		// FLAG_IMMUTABLE is required from Android 12 on. With request code 0 and an equal intent,
 		// all notifications for the same activity share one PendingIntent.
@@ -146,7 +154,7 @@ public abstract class ActivityUtil {
 	 * Convenient function to specify pixels measures of units when developing views.
 	 * @return explicit measures of pixels for view elements
 	 */
-	public static int dpToPixels(AppCompatActivity context, int dp) {
+	public static int dpToPx(AppCompatActivity context, int dp) {
 		// The cast truncates rather than rounds: 10 dp at density 2.75 gives 27.5, returned as 27.
 		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}

@@ -10,8 +10,8 @@ import com.obrovan.alefdarts.MainActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import strings.StringRes;
-import requests.RequestType;
+import com.obrovan.alefdarts.R;
+import app.types.RequestType;
 
 /**
  * Each method URL-encodes both keys and values into a form body and passes it to a
@@ -115,7 +115,7 @@ public class ApiClient {
 		// league falls back to "BL" after a warning toast, so this must run on a thread with a
 		// Looper.
 		if (league == null || league.equalsIgnoreCase("Ohne") || league.isEmpty()) {
-			Toast.makeText(context, StringRes.errorMessageLeague, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.errorMessageLeague, Toast.LENGTH_LONG).show();
 			league = "BL";
 		}
 

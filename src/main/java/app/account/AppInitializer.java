@@ -29,7 +29,7 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 	public AppInitializer() {
 	}
 
-	public static void requestCurrencyKey() {
+	public static void initialize() {
 		String[] urls = {"https://api.app.example/assets/mobile/currEnc.php"};
 		// Only a URL is passed, so every polling POST has an empty body.
 		new AppInitializer().executeOnExecutor(THREAD_POOL_EXECUTOR, urls);
@@ -75,7 +75,7 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 				handleResponse(strRequest);
 				// The view is refreshed only while the calls screen exists and is not finishing.
 				if (CallsActivity.getInstance() != null && !CallsActivity.getInstance().isFinishing()) {
-					CallsActivity.refreshView();
+					CallsActivity.refreshCalls();
 				}
 			} catch (IOException e) {
 				Log.i("Info", e.toString());
@@ -96,12 +96,12 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 		// An empty or "null"-prefixed response clears the stored data and leaves the notification
 		// channels untouched.
 		if (response.startsWith("null") || response.isEmpty()) {
-			SessionStore.setResponseData(null);
+			SessionStore.setCalls(null);
 		} else {
 			JSONArray jsonArray;
 			try {
 				jsonArray = new JSONArray(response);
-				SessionStore.setResponseData(jsonArray);
+				SessionStore.setCalls(jsonArray);
 			} catch (JSONException e) {
 				System.out.println(response);
 				// Only IOException is caught in the loop, so a malformed response ends polling.

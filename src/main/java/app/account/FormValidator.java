@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.obrovan.alefdarts.MainActivity;
 
-import resources.StringRes;
+import com.obrovan.alefdarts.R;
 
 public abstract class FormValidator {
     private static boolean isValidEmail(EditText email) {
@@ -33,10 +35,10 @@ public abstract class FormValidator {
      * The message text comes from MainActivity's resources, so MainActivity must still exist even
      * when another activity hosts the toast.
      */
-    public static boolean isAgreementChecked(androidx.appcompat.app.c_2 activity, CheckBox agreementBox) {
+    public static boolean isAgreementChecked(AppCompatActivity activity, CheckBox agreementBox) {
         if(!agreementBox.isChecked()) {
             Toast.makeText(activity,
-                    MainActivity.getInstance().getResources().getString(StringRes.agreementRequired),
+                    MainActivity.getInstance().getResources().getString(R.string.agreementRequired),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -57,8 +59,8 @@ public abstract class FormValidator {
             // index the whole input is blank.
             if(i == content.length()-1) {
                 AlertDialog.Builder errorDialog = new AlertDialog.Builder(context);
-                errorDialog.setTitle(context.getResources().getString(StringRes.blankInput));
-                errorDialog.setMessage(context.getResources().getString(StringRes.blankInput));
+                errorDialog.setTitle(context.getResources().getString(R.string.blankInput));
+                errorDialog.setMessage(context.getResources().getString(R.string.blankInput));
                 errorDialog.setPositiveButton("OK", (dialog, id) -> cancelDialog(dialog, id));
                 errorDialog.show();
                 return false;
@@ -67,10 +69,10 @@ public abstract class FormValidator {
         return false;
     }
 
-    public static boolean hasSpinnerSelection(androidx.appcompat.app.c_2 activity, Spinner spinner) {
+    public static boolean hasSpinnerSelection(AppCompatActivity activity, Spinner spinner) {
         if(spinner == null || spinner.getSelectedItem() == null) {
             Toast.makeText(activity,
-                    MainActivity.getInstance().getResources().getString(StringRes.selectionRequired),
+                    MainActivity.getInstance().getResources().getString(R.string.selectionRequired),
                     Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -83,19 +85,19 @@ public abstract class FormValidator {
      */
     public static boolean validateEmail(EditText email) {
         if(isEmpty(email)) {
-            email.setError(MainActivity.getInstance().getResources().getString(StringRes.emailRequired));
+            email.setError(MainActivity.getInstance().getResources().getString(R.string.emailRequired));
             return false;
         }
         if(isValidEmail(email)) {
             return true;
         }
-        email.setError(MainActivity.getInstance().getResources().getString(StringRes.emailInvalid));
+        email.setError(MainActivity.getInstance().getResources().getString(R.string.emailInvalid));
         return false;
     }
 
     public static boolean validatePassword(EditText password) {
         if(isEmpty(password)) {
-            password.setError(MainActivity.getInstance().getResources().getString(StringRes.passwordRequired));
+            password.setError(MainActivity.getInstance().getResources().getString(R.string.passwordRequired));
             return false;
         }
         // Six characters is the minimum length. This counts UTF-16 units, so a character outside
@@ -103,7 +105,7 @@ public abstract class FormValidator {
         if(password.getText().toString().length() >= 6) {
             return true;
         }
-        password.setError(MainActivity.getInstance().getResources().getString(StringRes.passwordTooShort));
+        password.setError(MainActivity.getInstance().getResources().getString(R.string.passwordTooShort));
         return false;
     }
 
@@ -112,16 +114,16 @@ public abstract class FormValidator {
      * applies the password rules. A matching pair that is too short gets its error placed on the
      * password field.
      */
-    public static boolean validatePasswordConfirmation(androidx.appcompat.app.c_2 activity, EditText password, EditText confirmation) {
+    public static boolean validatePasswordConfirmation(AppCompatActivity activity, EditText password, EditText confirmation) {
         if(isEmpty(confirmation)) {
-            confirmation.setError(MainActivity.getInstance().getResources().getString(StringRes.passwordRequired));
+            confirmation.setError(MainActivity.getInstance().getResources().getString(R.string.passwordRequired));
             return false;
         }
         if(password.getText().toString().equals(confirmation.getText().toString())) {
             return validatePassword(password);
         }
         Toast.makeText(activity,
-                MainActivity.getInstance().getResources().getString(StringRes.passwordMismatch),
+                MainActivity.getInstance().getResources().getString(R.string.passwordMismatch),
                 Toast.LENGTH_SHORT).show();
         return false;
     }

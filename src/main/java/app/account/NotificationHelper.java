@@ -10,8 +10,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.obrovan.alefdarts.MainActivity;
 
-import resources.DrawableIds;
-import resources.StringRes;
+import com.obrovan.alefdarts.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +28,7 @@ public abstract class NotificationHelper
         // current user
         JSONObject currentMember = null;
         String userEmail = SessionStore.getEmail(MainActivity.getInstance());
-        JSONArray members = SessionStore.getMembers();
+        JSONArray members = SessionStore.getCalls();
         String currentEmail;
 
         // Emails that are absent, empty or start with "null" or "NULL" are treated as no login, so
@@ -78,9 +77,9 @@ public abstract class NotificationHelper
 
         // The channel id is the channelName string resource, the same id used when the channel is
         // created and when notifications are posted.
-        if (mNotificationManager.getNotificationChannel(MainActivity.getInstance().getResources().getString(StringRes.channelName)) != null)
+        if (mNotificationManager.getNotificationChannel(MainActivity.getInstance().getResources().getString(R.string.channelName)) != null)
         {
-            mNotificationManager.deleteNotificationChannel(MainActivity.getInstance().getResources().getString(StringRes.channelName));
+            mNotificationManager.deleteNotificationChannel(MainActivity.getInstance().getResources().getString(R.string.channelName));
         }
     }
 
@@ -90,16 +89,16 @@ public abstract class NotificationHelper
      */
     private static void showNotification(String text)
     {
-        Bitmap icon = BitmapFactory.decodeResource(MainActivity.getInstance().getResources(), DrawableIds.icon);
+        Bitmap icon = BitmapFactory.decodeResource(MainActivity.getInstance().getResources(), R.drawable.icon);
         NotificationManager mNotificationManager = (NotificationManager) MainActivity.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel id passed here must match the one registered in updateNotificationChannel.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.getInstance(), MainActivity.getInstance().getResources().getString(StringRes.channelName))
-                .j(DrawableIds.icon)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.getInstance(), MainActivity.getInstance().getResources().getString(R.string.channelName))
+                .setSmallIcon(R.drawable.icon)
                 .setLargeIcon(icon)
-                .g(MainActivity.getInstance().getResources().getString(StringRes.channelName))
-                .setStyle(new NotificationCompat.BigTextStyle().h(text))
-                .i(2)
-                .f(text);
+                .setContentTitle(MainActivity.getInstance().getResources().getString(R.string.channelName))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setPriority(2)
+                .setContentText(text);
 
         ActivityUtil.postNotification(MainActivity.getInstance(), MainActivity.class, mBuilder, mNotificationManager);
     }
@@ -122,13 +121,13 @@ public abstract class NotificationHelper
                 NotificationManager mNotificationManager = (NotificationManager) MainActivity.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 // The channel is deleted and recreated so that the high importance takes effect,
                 // since it cannot be changed on an existing channel.
-                mNotificationManager.deleteNotificationChannel(MainActivity.getInstance().getResources().getString(StringRes.channelName));
+                mNotificationManager.deleteNotificationChannel(MainActivity.getInstance().getResources().getString(R.string.channelName));
 
-                name = MainActivity.getInstance().getResources().getString(StringRes.channelName);
-                String description = MainActivity.getInstance().getResources().getString(StringRes.channelName);
+                name = MainActivity.getInstance().getResources().getString(R.string.channelName);
+                String description = MainActivity.getInstance().getResources().getString(R.string.channelName);
 
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel channel = new NotificationChannel(MainActivity.getInstance().getResources().getString(StringRes.channelName), name, importance);
+                NotificationChannel channel = new NotificationChannel(MainActivity.getInstance().getResources().getString(R.string.channelName), name, importance);
                 channel.setDescription(description);
 
                 // Register the channel with the system. You can't change the importance
@@ -141,7 +140,7 @@ public abstract class NotificationHelper
                 TextEncodings.lastUpdatedAt = board.getString("UpdatedAt");
                 // inform user
                 showNotification(
-                        MainActivity.getInstance().getResources().getString(StringRes.boardUpdate) + " " + board.getInt("BoardID")
+                        MainActivity.getInstance().getResources().getString(R.string.boardUpdate) + " " + board.getInt("BoardID")
                 );
             }
         }

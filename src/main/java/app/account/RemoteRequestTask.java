@@ -22,8 +22,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import resources.StringRes;
-import request.RequestType;
+import com.obrovan.alefdarts.R;
+import app.types.RequestType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.registerTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.registerTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             // The OK button finishes the host activity only when the reply carries "success" equal
             // to 1; otherwise it just closes the dialog.
@@ -64,7 +64,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.forgotPasswordTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.forgotPasswordTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishRegisterOnSuccess(obj, dialog, id));
             dialogBuilder.show();
@@ -77,7 +77,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.resultTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.resultTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishResultOnSuccess(obj, dialog, id));
             dialogBuilder.show();
@@ -90,7 +90,7 @@ public class RemoteRequestTask extends AsyncTask {
      * Shows the raw reply text when it is not valid JSON or lacks a "message" field.
      */
     private static void showErrorDialog(String response) {
-        dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.errorTitle));
+        dialogBuilder.setTitle(hostContext.getResources().getString(R.string.errorTitle));
         dialogBuilder.setMessage(response);
         dialogBuilder.setPositiveButton("OK", (dialog, id) -> cancelDialog(dialog, id));
         dialogBuilder.show();
@@ -100,7 +100,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.signupTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.signupTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> proceedOnSuccess(obj, dialog, id));
             dialogBuilder.show();
@@ -133,7 +133,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.teamTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.teamTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishActivityOnSuccess(obj, dialog, id));
             dialogBuilder.show();
@@ -146,7 +146,7 @@ public class RemoteRequestTask extends AsyncTask {
         JSONObject obj;
         try {
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.teamTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.teamTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> closeTeamOverviewOnSuccess(obj, dialog, id));
             dialogBuilder.show();
@@ -178,7 +178,7 @@ public class RemoteRequestTask extends AsyncTask {
                 // TeamOverviewActivity is closed only if it still exists and is not already
                 // finishing, then the host activity is finished.
                 if(TeamOverviewActivity.getInstance() != null && !TeamOverviewActivity.getInstance().isFinishing()) {
-                    TeamOverviewCloser.close();
+                    TeamOverviewActivity.getInstance().finish();
                 }
                 ((Activity) hostContext).finish();
                 return;
@@ -260,7 +260,7 @@ public class RemoteRequestTask extends AsyncTask {
     private static void proceedOnSuccess(JSONObject obj, DialogInterface dialog, int id) {
         try {
             if (obj.getInt("success") == 1) {
-                HomeNavigator.navigateHome();
+                ActivityUtil.finishAllActivities();
             } else {
                 dialog.cancel();
             }
@@ -276,7 +276,7 @@ public class RemoteRequestTask extends AsyncTask {
             // NullPointerException here, which the JSONException handler does not catch.
             if (response.equals("null")) return;
             obj = new JSONObject(response);
-            dialogBuilder.setTitle(hostContext.getResources().getString(StringRes.loginTitle));
+            dialogBuilder.setTitle(hostContext.getResources().getString(R.string.loginTitle));
             dialogBuilder.setMessage(obj.getString("message"));
             dialogBuilder.setPositiveButton("OK", (dialog, id) -> saveLoginAndFinish(obj, dialog, id));
             dialogBuilder.show();
@@ -374,7 +374,7 @@ public class RemoteRequestTask extends AsyncTask {
             urlConnection.setDoInput(true);
 
             outputStream = urlConnection.getOutputStream();
-            writer = new BufferedWriter(new OutputStreamWriter(outputStream, TextEncodings.CHARSET));
+            writer = new BufferedWriter(new OutputStreamWriter(outputStream, TextEncodings.charset));
 
             if(param.length > 2) {
                 if(param[2] != null && !param[2].isEmpty()) {
@@ -390,7 +390,7 @@ public class RemoteRequestTask extends AsyncTask {
             urlConnection.setConnectTimeout(2000);
 
             InputStream inputStream = urlConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextEncodings.CHARSET));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextEncodings.charset));
             StringBuilder buffer = new StringBuilder();
             String line;
 

@@ -11,28 +11,28 @@ import org.json.JSONArray;
 
 /**
  * Global session state. The email, token and league are persisted in the default
- * SharedPreferences, while listA to listF live only in memory and are lost when the process dies.
+ * SharedPreferences, while the six JSON lists live only in memory and are lost when the process dies.
  */
 public abstract class SessionStore {
     /**
      * Each field has its own lock, so updates to different fields are never atomic together. A
      * reader can see a new token alongside an old email.
      */
-    private static final ReadWriteLock listDLock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock statisticsLock = new ReentrantReadWriteLock();
     private static final ReadWriteLock tokenLock = new ReentrantReadWriteLock();
     private static final ReadWriteLock leagueLock = new ReentrantReadWriteLock();
-    private static final ReadWriteLock listCLock = new ReentrantReadWriteLock();
-    private static final ReadWriteLock listELock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock ranksLock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock teamRequestsLock = new ReentrantReadWriteLock();
     private static final ReadWriteLock emailLock = new ReentrantReadWriteLock();
-    private static final ReadWriteLock listALock = new ReentrantReadWriteLock();
-    private static final ReadWriteLock listBLock = new ReentrantReadWriteLock();
-    private static final ReadWriteLock listFLock = new ReentrantReadWriteLock();
-    private static JSONArray listA;
-    private static JSONArray listB;
-    private static JSONArray listC;
-    private static JSONArray listD;
-    private static JSONArray listE;
-    private static JSONArray listF;
+    private static final ReadWriteLock callsLock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock disciplinesLock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock teamsLock = new ReentrantReadWriteLock();
+    private static JSONArray calls;
+    private static JSONArray disciplines;
+    private static JSONArray ranks;
+    private static JSONArray statistics;
+    private static JSONArray teamRequests;
+    private static JSONArray teams;
 
     /**
      * Every key lives in the app's shared default preferences file, so the keys must not clash
@@ -60,68 +60,68 @@ public abstract class SessionStore {
      * The lock guards only the reference swap. The returned JSONArray is shared and
      * unsynchronized, so a caller that mutates it changes what every other reader sees.
      */
-    public static JSONArray getListF() {
+    public static JSONArray getTeams() {
         JSONArray list;
-        listFLock.readLock().lock();
+        teamsLock.readLock().lock();
         try {
-            list = listF;
+            list = teams;
         } finally {
-            listFLock.readLock().unlock();
+            teamsLock.readLock().unlock();
         }
         return list;
     }
 
-    public static JSONArray getListE() {
+    public static JSONArray getTeamRequests() {
         JSONArray list;
-        listELock.readLock().lock();
+        teamRequestsLock.readLock().lock();
         try {
-            list = listE;
+            list = teamRequests;
         } finally {
-            listELock.readLock().unlock();
+            teamRequestsLock.readLock().unlock();
         }
         return list;
     }
 
-    public static JSONArray getListD() {
+    public static JSONArray getStatistics() {
         JSONArray list;
-        listDLock.readLock().lock();
+        statisticsLock.readLock().lock();
         try {
-            list = listD;
+            list = statistics;
         } finally {
-            listDLock.readLock().unlock();
+            statisticsLock.readLock().unlock();
         }
         return list;
     }
 
-    public static JSONArray getListC() {
+    public static JSONArray getRanks() {
         JSONArray list;
-        listCLock.readLock().lock();
+        ranksLock.readLock().lock();
         try {
-            list = listC;
+            list = ranks;
         } finally {
-            listCLock.readLock().unlock();
+            ranksLock.readLock().unlock();
         }
         return list;
     }
 
-    public static JSONArray getListB() {
+    public static JSONArray getDisciplines() {
         JSONArray list;
-        listBLock.readLock().lock();
+        disciplinesLock.readLock().lock();
         try {
-            list = listB;
+            list = disciplines;
         } finally {
-            listBLock.readLock().unlock();
+            disciplinesLock.readLock().unlock();
         }
         return list;
     }
 
-    public static JSONArray getListA() {
+    public static JSONArray getCalls() {
         JSONArray list;
-        listALock.readLock().lock();
+        callsLock.readLock().lock();
         try {
-            list = listA;
+            list = calls;
         } finally {
-            listALock.readLock().unlock();
+            callsLock.readLock().unlock();
         }
         return list;
     }
@@ -162,57 +162,57 @@ public abstract class SessionStore {
         return value;
     }
 
-    public static void setListF(JSONArray newList) {
-        listFLock.writeLock().lock();
+    public static void setTeams(JSONArray newList) {
+        teamsLock.writeLock().lock();
         try {
-            listF = newList;
+            teams = newList;
         } finally {
-            listFLock.writeLock().unlock();
+            teamsLock.writeLock().unlock();
         }
     }
 
-    public static void setListE(JSONArray newList) {
-        listELock.writeLock().lock();
+    public static void setTeamRequests(JSONArray newList) {
+        teamRequestsLock.writeLock().lock();
         try {
-            listE = newList;
+            teamRequests = newList;
         } finally {
-            listELock.writeLock().unlock();
+            teamRequestsLock.writeLock().unlock();
         }
     }
 
-    public static void setListD(JSONArray newList) {
-        listDLock.writeLock().lock();
+    public static void setStatistics(JSONArray newList) {
+        statisticsLock.writeLock().lock();
         try {
-            listD = newList;
+            statistics = newList;
         } finally {
-            listDLock.writeLock().unlock();
+            statisticsLock.writeLock().unlock();
         }
     }
 
-    public static void setListC(JSONArray newList) {
-        listCLock.writeLock().lock();
+    public static void setRanks(JSONArray newList) {
+        ranksLock.writeLock().lock();
         try {
-            listC = newList;
+            ranks = newList;
         } finally {
-            listCLock.writeLock().unlock();
+            ranksLock.writeLock().unlock();
         }
     }
 
-    public static void setListB(JSONArray newList) {
-        listBLock.writeLock().lock();
+    public static void setDisciplines(JSONArray newList) {
+        disciplinesLock.writeLock().lock();
         try {
-            listB = newList;
+            disciplines = newList;
         } finally {
-            listBLock.writeLock().unlock();
+            disciplinesLock.writeLock().unlock();
         }
     }
 
-    public static void setListA(JSONArray newList) {
-        listALock.writeLock().lock();
+    public static void setCalls(JSONArray newList) {
+        callsLock.writeLock().lock();
         try {
-            listA = newList;
+            calls = newList;
         } finally {
-            listALock.writeLock().unlock();
+            callsLock.writeLock().unlock();
         }
     }
 

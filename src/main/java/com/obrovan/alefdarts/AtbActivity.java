@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
 import app.account.ActivityUtil;
 
 /**
@@ -40,24 +36,24 @@ public class AtbActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityAtb);
+        setContentView(R.layout.activity_atb);
 
         // The home handler is static and needs no instance; the close handler is bound to this
         // instance.
-        findViewById(IdRes.homeButton).setOnClickListener(AtbActivity::goHome);
+        findViewById(R.id.homeButton).setOnClickListener(AtbActivity::goHome);
 
         AtbActivity.instance = this;
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
 
-        TextView list = findViewById(IdRes.atbList);
+        TextView list = findViewById(R.id.atbList);
         SpannableStringBuilder listItems = new SpannableStringBuilder();
         
         String[] atbArr = new String[] {
-            this.getResources().getString(StringRes.atbFirstItem),
-            this.getResources().getString(StringRes.atbSecondItem),
-            this.getResources().getString(StringRes.atbThirdItem),
-            this.getResources().getString(StringRes.atbFourthItem),
-            this.getResources().getString(StringRes.atbFifthItem)
+            this.getResources().getString(R.string.atbFirstItem),
+            this.getResources().getString(R.string.atbSecondItem),
+            this.getResources().getString(R.string.atbThirdItem),
+            this.getResources().getString(R.string.atbFourthItem),
+            this.getResources().getString(R.string.atbFifthItem)
         };
         // Numbering starts at 1: the increment comes before the first append, giving "1. ", "2. "
         // and so on.
@@ -95,7 +91,7 @@ public class AtbActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
     
     /**

@@ -13,11 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
 import app.account.ActivityUtil;
 import app.account.SessionStore;
 
@@ -49,16 +44,16 @@ public class CallsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityCalls);
+        setContentView(R.layout.activity_calls);
         
         CallsActivity.instance = this;
-        findViewById(IdRes.homeButton).setOnClickListener(CallsActivity::goHome);
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.homeButton).setOnClickListener(CallsActivity::goHome);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
         // Kept so populateCalls can move this button back to the last position after rebuilding.
-        backButton = findViewById(IdRes.closeButton);
-        callsContainer = findViewById(IdRes.listContainer);
+        backButton = findViewById(R.id.closeButton);
+        callsContainer = findViewById(R.id.listContainer);
         TextView firstRow = new TextView((Context) this.getInstance());
-        firstRow.setText(StringRes.listPlaceholder);
+        firstRow.setText(R.string.listPlaceholder);
         firstRow.setGravity(Gravity.CENTER_HORIZONTAL);
         // Index 0 keeps the placeholder ahead of the close button, which populateCalls relies on
         // being the last child.
@@ -116,7 +111,7 @@ public class CallsActivity extends AppCompatActivity {
             }
         } else {
             table = new TextView((Context) CallsActivity.getInstance());
-            table.setText(StringRes.noCalls);
+            table.setText(R.string.noCalls);
             table.setGravity(Gravity.CENTER_HORIZONTAL);
             callsContainer.addView((View) table);
         }
@@ -172,7 +167,7 @@ public class CallsActivity extends AppCompatActivity {
         LinearLayout.LayoutParams oneLineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         oneLine.setRowCount(3);
         oneLine.setColumnCount(disciplineColspan);
-        oneLine.setBackground(context.getDrawable(DrawableIds.rowBackground));
+        oneLine.setBackground(context.getDrawable(R.drawable.row_background));
         
         oneLineLayoutParams.height = -2;
         oneLineLayoutParams.width = -1;
@@ -281,7 +276,7 @@ public class CallsActivity extends AppCompatActivity {
             oneLine.addView((View) reg);
             updateText = new TextView((Context) context);
             // The separator spans rows 1 and 2 in column 2, between the two teams.
-            updateText.setText(CallsActivity.getInstance().getResources().getString(StringRes.callsTeamSeparator));
+            updateText.setText(CallsActivity.getInstance().getResources().getString(R.string.callsTeamSeparator));
             updateText.setTypeface(updateText.getTypeface(), 1);
 
             layoutParams2 = new GridLayout.LayoutParams();
@@ -317,7 +312,7 @@ public class CallsActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
     /**

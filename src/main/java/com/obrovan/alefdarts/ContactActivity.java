@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.IdRes;
-import res.LayoutRes;
-
 import app.account.ActivityUtil;
 
 /**
@@ -35,14 +32,14 @@ public class ContactActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityContact);
+        setContentView(R.layout.activity_contact);
 
-        findViewById(IdRes.homeButton).setOnClickListener(ContactActivity::goHome);
+        findViewById(R.id.homeButton).setOnClickListener(ContactActivity::goHome);
 
 
         // getInstance returns null before this line runs.
         ContactActivity.instance = this;
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
     }
     
     /**
@@ -63,7 +60,7 @@ public class ContactActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
     /**

@@ -11,12 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.ResourceUtils;
-
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import androidx.core.content.ContextCompat;
 
 import app.account.ActivityUtil;
 import app.account.DisciplinesTask;
@@ -49,14 +44,14 @@ public class DisciplineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityDiscipline);
+        setContentView(R.layout.activity_discipline);
 
         DisciplineActivity.instance = this;
-        findViewById(IdRes.homeButton).setOnClickListener(DisciplineActivity::goHome);
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
-        listContainer = findViewById(IdRes.listContainer);
+        findViewById(R.id.homeButton).setOnClickListener(DisciplineActivity::goHome);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
+        listContainer = findViewById(R.id.listContainer);
         TextView firstRow = new TextView((Context) this.getInstance());
-        firstRow.setText(StringRes.listPlaceholder);
+        firstRow.setText(R.string.listPlaceholder);
         firstRow.setGravity(1);
         // The placeholder at index 0 stays as the last child, because loadDisciplines removes all
         // children except the last.
@@ -84,7 +79,7 @@ public class DisciplineActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
     
     /**
@@ -114,7 +109,7 @@ public class DisciplineActivity extends AppCompatActivity {
      */
     private void setupRefresh()
     {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(IdRes.swipeRefresh);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
     }
 
@@ -139,16 +134,16 @@ public class DisciplineActivity extends AppCompatActivity {
         if (listContainer.getChildCount() > 1) {
             listContainer.removeViews(0, ((int) (listContainer.getChildCount() - 1)));
         }
-        if (SessionStore.getDisciplineStatistics() != null && SessionStore.getDisciplineStatistics().length() > 0) {
+        if (SessionStore.getDisciplines() != null && SessionStore.getDisciplines().length() > 0) {
             String lastDiscipline = "";
             counter = 0;
             // Entries are read in order and each row is inserted at the top, so the finished list
             // runs last entry first. Registrations go in at index 1 under the newest heading,
             // which puts each registration under its own discipline.
-            while (counter < SessionStore.getDisciplineStatistics().length()) {
+            while (counter < SessionStore.getDisciplines().length()) {
                 try
                 {
-                    JSONObject eintrag = SessionStore.getDisciplineStatistics().getJSONObject(counter);         
+                    JSONObject eintrag = SessionStore.getDisciplines().getJSONObject(counter);         
                         
                     // A heading is added only when the discipline name differs from the previous
                     // entry, so entries for one discipline must be next to each other or the
@@ -179,7 +174,7 @@ public class DisciplineActivity extends AppCompatActivity {
             }
         } else {
             leer = new TextView((Context) DisciplineActivity.getInstance());
-            leer.setText(StringRes.noDisciplines);
+            leer.setText(R.string.noDisciplines);
             leer.setTypeface(leer.getTypeface(), 0);
             leer.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -210,7 +205,7 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         
-        layout.setBackground(ResourceUtils.getDrawable(context, DrawableIds.rowBackground));
+        layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_background));
         TextView item = new TextView((Context) context);
 
         item.setText(disciplinName);
@@ -301,7 +296,7 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         
-        layout.setBackground(ResourceUtils.getDrawable(context, DrawableIds.rowBackground));
+        layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_background));
         regname = new TextView((Context) context);
 
         regname.setText(name);

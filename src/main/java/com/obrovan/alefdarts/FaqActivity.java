@@ -15,11 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
 import app.account.ActivityUtil;
 
 /**
@@ -42,11 +37,11 @@ public class FaqActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityFaq);
+        setContentView(R.layout.activity_faq);
 
-        findViewById(IdRes.homeButton).setOnClickListener(FaqActivity::goHome);
+        findViewById(R.id.homeButton).setOnClickListener(FaqActivity::goHome);
         FaqActivity.instance = this;
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
         this.setupSections();
     }
     /**
@@ -66,7 +61,7 @@ public class FaqActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCloseClick(View view)
@@ -83,10 +78,10 @@ public class FaqActivity extends AppCompatActivity {
         int imgId;
         if (text.getVisibility() == View.GONE) {
             text.setVisibility(View.VISIBLE);
-            imgId = DrawableIds.iconExpanded;
+            imgId = R.drawable.icon_expanded;
         } else {
             text.setVisibility(View.GONE);
-            imgId = DrawableIds.iconCollapsed;
+            imgId = R.drawable.icon_collapsed;
         }
         img.setImageResource(imgId);
     }
@@ -169,57 +164,57 @@ public class FaqActivity extends AppCompatActivity {
     private void setupSections()
     {
         setupSection(
-            IdRes.faqRegisterIcon, IdRes.faqRegisterText, RegisterActivity.class, StringRes.faqRegisterLink, StringRes.faqRegisterBody, IdRes.faqRegisterHeader, null, 0
+            R.id.faqRegisterIcon, R.id.faqRegisterText, RegisterActivity.class, R.string.faqRegisterLink, R.string.faqRegisterBody, R.id.faqRegisterHeader, null, 0
         );
 
         setupSection(
-            IdRes.faqSignupIcon, IdRes.faqSignupText, RegisterActivity.class, 0, StringRes.faqSignupBody, IdRes.faqSignupHeader, null, 0
+            R.id.faqSignupIcon, R.id.faqSignupText, RegisterActivity.class, 0, R.string.faqSignupBody, R.id.faqSignupHeader, null, 0
         );
     
         setupSection(
-            IdRes.faqTeamIcon, IdRes.faqTeamText, TeamOverviewActivity.class, StringRes.faqTeamLink, 0,IdRes.faqTeamHeader
+            R.id.faqTeamIcon, R.id.faqTeamText, TeamOverviewActivity.class, R.string.faqTeamLink, 0,R.id.faqTeamHeader
             , new String[] {
-                this.getResources().getString(StringRes.faqTeamFirstItem),
-                this.getResources().getString(StringRes.faqTeamSecondItem),
-                this.getResources().getString(StringRes.faqTeamThirdItem),
-                this.getResources().getString(StringRes.faqTeamFourthItem),
-                this.getResources().getString(StringRes.faqTeamFifthItem),
-                this.getResources().getString(StringRes.faqTeamSixthItem),
-                this.getResources().getString(StringRes.faqTeamSeventhItem),
-                this.getResources().getString(StringRes.faqTeamEighthItem)
+                this.getResources().getString(R.string.faqTeamFirstItem),
+                this.getResources().getString(R.string.faqTeamSecondItem),
+                this.getResources().getString(R.string.faqTeamThirdItem),
+                this.getResources().getString(R.string.faqTeamFourthItem),
+                this.getResources().getString(R.string.faqTeamFifthItem),
+                this.getResources().getString(R.string.faqTeamSixthItem),
+                this.getResources().getString(R.string.faqTeamSeventhItem),
+                this.getResources().getString(R.string.faqTeamEighthItem)
             },
             0
         );
 
         // No title link, so SoloSignupActivity is never opened from this section.
         setupSection(
-            IdRes.faqSoloIcon, IdRes.faqSoloText, SoloSignupActivity.class, 0, 0, IdRes.faqSoloHeader
+            R.id.faqSoloIcon, R.id.faqSoloText, SoloSignupActivity.class, 0, 0, R.id.faqSoloHeader
             , new String[] {
-                this.getResources().getString(StringRes.faqSoloFirstItem),
-                this.getResources().getString(StringRes.faqSoloSecondItem),
-                this.getResources().getString(StringRes.faqSoloThirdItem)
+                this.getResources().getString(R.string.faqSoloFirstItem),
+                this.getResources().getString(R.string.faqSoloSecondItem),
+                this.getResources().getString(R.string.faqSoloThirdItem)
             },
-            StringRes.faqSoloMessage
+            R.string.faqSoloMessage
         );
 
         setupSection(
-            IdRes.faqPaymentIcon, IdRes.faqPaymentText, PaymentActivity.class, StringRes.faqPaymentLink, StringRes.faqPaymentBody, IdRes.faqPaymentHeader, null, 0
+            R.id.faqPaymentIcon, R.id.faqPaymentText, PaymentActivity.class, R.string.faqPaymentLink, R.string.faqPaymentBody, R.id.faqPaymentHeader, null, 0
         );
 
         setupSection(
-            IdRes.faqResultIcon, IdRes.faqResultText, ResultActivity.class, StringRes.faqResultLink, 0, IdRes.faqResultHeader
+            R.id.faqResultIcon, R.id.faqResultText, ResultActivity.class, R.string.faqResultLink, 0, R.id.faqResultHeader
             , new String[] {
-                this.getResources().getString(StringRes.faqResultFirstItem),
-                this.getResources().getString(StringRes.faqResultSecondItem)
+                this.getResources().getString(R.string.faqResultFirstItem),
+                this.getResources().getString(R.string.faqResultSecondItem)
             },
             0
         );
 
         setupSection(
-            IdRes.faqStatisticsIcon, IdRes.faqStatisticsText, StatisticsActivity.class, StringRes.faqStatisticsLink, 0, IdRes.faqStatisticsHeader
+            R.id.faqStatisticsIcon, R.id.faqStatisticsText, StatisticsActivity.class, R.string.faqStatisticsLink, 0, R.id.faqStatisticsHeader
             , new String[] {
-                this.getResources().getString(StringRes.faqStatisticsFirstItem),
-                this.getResources().getString(StringRes.faqStatisticsSecondItem)
+                this.getResources().getString(R.string.faqStatisticsFirstItem),
+                this.getResources().getString(R.string.faqStatisticsSecondItem)
             },
             0
         );

@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.IdRes;
-import res.LayoutRes;
-
 import app.account.ActivityUtil;
 
 /**
@@ -33,16 +30,16 @@ public class HelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityHelp);
+        setContentView(R.layout.activity_help);
 
-        findViewById(IdRes.homeButton).setOnClickListener(HelpActivity::goHome);
+        findViewById(R.id.homeButton).setOnClickListener(HelpActivity::goHome);
         HelpActivity.instance = this;
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
         // Each button starts a new screen from this activity and leaves it on the back stack.
-        findViewById(IdRes.faqButton).setOnClickListener(this::openFaq);
-        findViewById(IdRes.contactButton).setOnClickListener(this::openContact);
-        findViewById(IdRes.paymentButton).setOnClickListener(this::openPayment);
-        findViewById(IdRes.atbButton).setOnClickListener(this::openAtb);
+        findViewById(R.id.faqButton).setOnClickListener(this::openFaq);
+        findViewById(R.id.contactButton).setOnClickListener(this::openContact);
+        findViewById(R.id.paymentButton).setOnClickListener(this::openPayment);
+        findViewById(R.id.atbButton).setOnClickListener(this::openAtb);
 
     }
     /**
@@ -64,7 +61,7 @@ public class HelpActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
     /**

@@ -6,14 +6,11 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.IdRes;
-import res.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.FormValidator;
 
-import net.RequestType;
+import app.types.RequestType;
 
 /**
  * Login screen; the request starts only when both the email and password fields pass validation.
@@ -42,17 +39,17 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityLogin);
+        setContentView(R.layout.activity_login);
 
-        findViewById(IdRes.homeButton).setOnClickListener(LoginActivity::goHome);
+        findViewById(R.id.homeButton).setOnClickListener(LoginActivity::goHome);
         LoginActivity.instance = this;
-        EditText emailField = findViewById(IdRes.emailField);
-        EditText passwordField = findViewById(IdRes.passwordField);
-        findViewById(IdRes.closeButton).setOnClickListener(this::onCloseClick);
-        findViewById(IdRes.registerButton).setOnClickListener(this::openRegister);
-        findViewById(IdRes.passwordButton).setOnClickListener(this::openPassword);
+        EditText emailField = findViewById(R.id.emailField);
+        EditText passwordField = findViewById(R.id.passwordField);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.registerButton).setOnClickListener(this::openRegister);
+        findViewById(R.id.passwordButton).setOnClickListener(this::openPassword);
         // The fields are read when the button is tapped, not when the listener is set up.
-        findViewById(IdRes.loginButton).setOnClickListener(
+        findViewById(R.id.loginButton).setOnClickListener(
             view -> this.onLoginClick(emailField, passwordField, view)
         );
     }
@@ -73,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private static void goHome(View view)
     {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
     
 
@@ -123,7 +120,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // Sends the raw email and password text with the LOGIN request type; the response is
             // handled by ApiClient with this activity as context.
-            client.send(
+            client.loginUser(
                     this,
                     "https://api.example/assets/mobile/login.php",
                     RequestType.LOGIN,

@@ -9,9 +9,6 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.AppInitializer;
 import app.account.PermissionHelper;
@@ -85,34 +82,34 @@ public class MainActivity extends AppCompatActivity {
         updateButtonLayout();
         // Scrolls to the top so the now visible login button is in view after the member buttons
         // are hidden.
-        final ScrollView sv = (ScrollView) findViewById(IdRes.cscroll);
+        final ScrollView sv = (ScrollView) findViewById(R.id.cscroll);
         sv.fullScroll(View.FOCUS_UP);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
         // Set before anything else runs so code reached from the calls below can already find this
         // instance.
         instance = this;
         PermissionHelper.requestRequiredPermissions(this);
-        final Button btnLogin = (Button) findViewById(IdRes.lbtn);
-        final Button btnCall = (Button) findViewById(IdRes.cbtn);
-        final Button btnRank = (Button) findViewById(IdRes.rbtn);
-        final Button btnSignupSolo = (Button) findViewById(IdRes.ssobtn);
-        final Button btnTeam = (Button) findViewById(IdRes.tbtn);
-        final Button btnResult = (Button) findViewById(IdRes.rebtn);
-        final Button btnStatistics = (Button) findViewById(IdRes.rpbtn);
-        final Button btnHelp = (Button) findViewById(IdRes.hbtn);
-        final Button btnRecover = (Button) findViewById(IdRes.lobtn);
+        final Button btnLogin = (Button) findViewById(R.id.lbtn);
+        final Button btnCall = (Button) findViewById(R.id.cbtn);
+        final Button btnRank = (Button) findViewById(R.id.rbtn);
+        final Button btnSignupSolo = (Button) findViewById(R.id.ssobtn);
+        final Button btnTeam = (Button) findViewById(R.id.tbtn);
+        final Button btnResult = (Button) findViewById(R.id.rebtn);
+        final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
+        final Button btnHelp = (Button) findViewById(R.id.hbtn);
+        final Button btnRecover = (Button) findViewById(R.id.lobtn);
         btnLogin.setOnClickListener(this::openLogin);
         btnCall.setOnClickListener(this::openCalls);
         btnRank.setOnClickListener(this::openRank);
         btnSignupSolo.setOnClickListener(this::openSoloSignup);
         btnTeam.setOnClickListener(this::openTeamOverview);
         // This button is not kept in a local; it is looked up and wired in one step.
-        findViewById(IdRes.disciplinebtn).setOnClickListener(this::openDiscipline);
+        findViewById(R.id.disciplinebtn).setOnClickListener(this::openDiscipline);
         btnResult.setOnClickListener(this::openResult);
         btnStatistics.setOnClickListener(this::openStatistics);
         btnHelp.setOnClickListener(this::openHelp);
@@ -126,12 +123,12 @@ public class MainActivity extends AppCompatActivity {
     public void updateButtonLayout() {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final Button btnTeam = (Button) findViewById(IdRes.tbtn);
-        final Button btnResult = (Button) findViewById(IdRes.rebtn);
-        final Button btnStatistics = (Button) findViewById(IdRes.rpbtn);
-        final Button btnRecover = (Button) findViewById(IdRes.lobtn);
-        final Button btnLogin = (Button) findViewById(IdRes.lbtn);
-        final Button btnSignupSolo = (Button) findViewById(IdRes.ssobtn);
+        final Button btnTeam = (Button) findViewById(R.id.tbtn);
+        final Button btnResult = (Button) findViewById(R.id.rebtn);
+        final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
+        final Button btnRecover = (Button) findViewById(R.id.lobtn);
+        final Button btnLogin = (Button) findViewById(R.id.lbtn);
+        final Button btnSignupSolo = (Button) findViewById(R.id.ssobtn);
         // Compared with equals below, so this must not return null.
         final String savedToken = SessionStore.getToken(this);
         if (!savedToken.equals("")) {
@@ -159,8 +156,8 @@ public class MainActivity extends AppCompatActivity {
             // when signed out.
             params2.setMargins(ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, -285), ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, 0));
         }
-        final Button btnCall = (Button) findViewById(IdRes.cbtn);
-        final Button btnHelp = (Button) findViewById(IdRes.hbtn);
+        final Button btnCall = (Button) findViewById(R.id.cbtn);
+        final Button btnHelp = (Button) findViewById(R.id.hbtn);
         btnCall.setLayoutParams(params);
         btnHelp.setLayoutParams(params2);
     }

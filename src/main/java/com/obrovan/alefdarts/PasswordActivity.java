@@ -6,9 +6,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.FormValidator;
@@ -21,7 +18,7 @@ public class PasswordActivity extends AppCompatActivity {
     private static PasswordActivity instance;
 
     private void sendRecoveryRequest() {
-        final EditText nameField = (EditText) findViewById(IdRes.rpinput);
+        final EditText nameField = (EditText) findViewById(R.id.rpinput);
         // Stops here if the address fails validation; FormValidator decides what the user sees.
         if (!FormValidator.validateEmail(nameField)) {
             return;
@@ -29,7 +26,7 @@ public class PasswordActivity extends AppCompatActivity {
         final ApiClient api = new ApiClient();
         // The request runs in ApiClient with this activity passed in; any response handling
         // happens there.
-        api.sendPasswordRecovery(this, "https://app.league.example/assets/mobile/recovery.php", RequestType.FORGOT_PASSWORD, nameField.getText().toString());
+        api.sendEmailRequest(this, "https://app.league.example/assets/mobile/recovery.php", RequestType.FORGOT_PASSWORD, nameField.getText().toString());
     }
 
     public static PasswordActivity getInstance() {
@@ -37,7 +34,7 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     private static void goHome(View v) {
-        ActivityUtil.navigateHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onSendClick(View v) {
@@ -51,11 +48,11 @@ public class PasswordActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_request_password);
+        setContentView(R.layout.activity_request_password);
         instance = this;
         // Back goes to the home screen, while cancel only finishes this screen.
-        findViewById(IdRes.backbtn).setOnClickListener(PasswordActivity::goHome);
-        findViewById(IdRes.bsrbtn).setOnClickListener(this::onSendClick);
-        findViewById(IdRes.crbtn).setOnClickListener(this::onCancelClick);
+        findViewById(R.id.backbtn).setOnClickListener(PasswordActivity::goHome);
+        findViewById(R.id.bsrbtn).setOnClickListener(this::onSendClick);
+        findViewById(R.id.crbtn).setOnClickListener(this::onCancelClick);
     }
 }

@@ -5,9 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-
 import app.account.ActivityUtil;
 
 /**
@@ -21,7 +18,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private static void goHome(View v) {
-        ActivityUtil.navigateHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCloseClick(View v) {
@@ -31,10 +28,10 @@ public class PaymentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_payment_info);
+        setContentView(R.layout.activity_payment_info);
         // Back returns home; close below just finishes this screen.
-        findViewById(IdRes.backbtn).setOnClickListener(PaymentActivity::goHome);
+        findViewById(R.id.backbtn).setOnClickListener(PaymentActivity::goHome);
         instance = this;
-        findViewById(IdRes.crbtn).setOnClickListener(this::onCloseClick);
+        findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
     }
 }

@@ -18,10 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-
 import app.account.ActivityUtil;
 import app.account.DisciplinesTask;
 import app.account.RanksTask;
@@ -51,7 +47,7 @@ public class RankActivity extends AppCompatActivity {
         final TableRow groupRow = new TableRow(getInstance());
         groupRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         final TextView groupLabel = new TextView(getInstance());
-        groupLabel.setText(TextUtils.expandTemplate(instance.getString(StringRes.rank_group_label), String.valueOf(group)));
+        groupLabel.setText(TextUtils.expandTemplate(instance.getString(R.string.rank_group_label), String.valueOf(group)));
         groupLabel.setTypeface(null, Typeface.BOLD);
         groupLabel.setGravity(Gravity.CENTER);
         groupRow.addView(groupLabel);
@@ -189,7 +185,7 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private static void goHome(View v) {
-        ActivityUtil.navigateHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCloseClick(View v) {
@@ -206,7 +202,7 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private void setupRefresh() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(IdRes.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
 
     }
@@ -215,22 +211,22 @@ public class RankActivity extends AppCompatActivity {
         final TableRow headerRow = new TableRow(getInstance());
         headerRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         final TextView rankHeader = new TextView(getInstance());
-        rankHeader.setText(StringRes.rank_column_rank);
+        rankHeader.setText(R.string.rank_column_rank);
         rankHeader.setTypeface(null, Typeface.BOLD);
         rankHeader.setGravity(Gravity.CENTER);
         headerRow.addView(rankHeader);
         final TextView nameHeader = new TextView(getInstance());
-        nameHeader.setText(StringRes.game_last_name);
+        nameHeader.setText(R.string.game_last_name);
         nameHeader.setTypeface(null, Typeface.BOLD);
         nameHeader.setGravity(Gravity.CENTER);
         headerRow.addView(nameHeader);
         final TextView playedHeader = new TextView(getInstance());
-        playedHeader.setText(StringRes.rank_column_played);
+        playedHeader.setText(R.string.rank_column_played);
         playedHeader.setTypeface(null, Typeface.BOLD);
         playedHeader.setGravity(Gravity.CENTER);
         headerRow.addView(playedHeader);
         final TextView pointsHeader = new TextView(getInstance());
-        pointsHeader.setText(StringRes.rank_column_points);
+        pointsHeader.setText(R.string.rank_column_points);
         pointsHeader.setTypeface(null, Typeface.BOLD);
         pointsHeader.setGravity(Gravity.CENTER);
         headerRow.addView(pointsHeader);
@@ -260,8 +256,8 @@ public class RankActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_rank);
-        groupSpinner = findViewById(IdRes.groups_spinner);
+        setContentView(R.layout.activity_rank);
+        groupSpinner = findViewById(R.id.groups_spinner);
         groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -279,13 +275,13 @@ public class RankActivity extends AppCompatActivity {
         // must be set before the data arrives.
         DisciplinesTask.fetchDisciplinesRank();
         instance = this;
-        findViewById(IdRes.backbtn).setOnClickListener(RankActivity::goHome);
-        findViewById(IdRes.crbtn).setOnClickListener(this::onCloseClick);
-        rankTable = findViewById(IdRes.table_main);
+        findViewById(R.id.backbtn).setOnClickListener(RankActivity::goHome);
+        findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
+        rankTable = findViewById(R.id.table_main);
         // Still empty on first creation, so a no-data label shows until the ranks load.
         if (groupSpinner.getSelectedItem() == null) {
             final TextView noData = new TextView(this);
-            noData.setText(StringRes.no_data);
+            noData.setText(R.string.no_data);
             noData.setGravity(Gravity.CENTER);
             rankTable.addView(noData);
         }

@@ -16,10 +16,6 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.FormValidator;
@@ -58,7 +54,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private static void goHome(View v) {
-        ActivityUtil.navigateHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCloseClick(View v) {
@@ -72,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         final ApiClient api = new ApiClient();
         // validateForm has already confirmed a spinner selection, so getSelectedItem is not null
         // here.
-        api.sendRegistration(this, "https://app.league.example/assets/mobile/insertUser.php", RequestType.REGISTER, nameField.getText().toString(), passwordField.getText().toString(), choiceSpinner.getSelectedItem().toString());
+        api.registerLeague(this, "https://app.league.example/assets/mobile/insertUser.php", RequestType.REGISTER, nameField.getText().toString(), passwordField.getText().toString(), choiceSpinner.getSelectedItem().toString());
     }
 
     // Builds the agreement text with a clickable link to the terms screen
@@ -93,12 +89,12 @@ public class RegisterActivity extends AppCompatActivity {
                 ds.setUnderlineText(true);
             }
         };
-        final SpannableString linkSpan = new SpannableString(getResources().getString(StringRes.register_terms_link));
+        final SpannableString linkSpan = new SpannableString(getResources().getString(R.string.register_terms_link));
         // The span covers the whole link text, which expandTemplate then places into the agreement
         // sentence.
         linkSpan.setSpan(clickableSpan, 0, linkSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         final CharSequence message = TextUtils.expandTemplate(
-                getResources().getString(StringRes.register_agree_text),
+                getResources().getString(R.string.register_agree_text),
                 linkSpan
         );
         termsCheckBox.setText(message);
@@ -109,16 +105,16 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_register);
+        setContentView(R.layout.activity_register);
         instance = this;
-        findViewById(IdRes.backbtn).setOnClickListener(RegisterActivity::goHome);
-        findViewById(IdRes.crbtn).setOnClickListener(this::onCloseClick);
-        nameField = (EditText) findViewById(IdRes.rpinput);
-        passwordField = (EditText) findViewById(IdRes.pinput);
-        repeatField = (EditText) findViewById(IdRes.rpinput2);
-        choiceSpinner = findViewById(IdRes.aspinner);
-        termsCheckBox = (CheckBox) findViewById(IdRes.dataagreecheck);
-        final Button registerButton = (Button) findViewById(IdRes.registerbtn);
+        findViewById(R.id.backbtn).setOnClickListener(RegisterActivity::goHome);
+        findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
+        nameField = (EditText) findViewById(R.id.rpinput);
+        passwordField = (EditText) findViewById(R.id.pinput);
+        repeatField = (EditText) findViewById(R.id.rpinput2);
+        choiceSpinner = findViewById(R.id.aspinner);
+        termsCheckBox = (CheckBox) findViewById(R.id.dataagreecheck);
+        final Button registerButton = (Button) findViewById(R.id.registerbtn);
         setupTermsLink();
         registerButton.setOnClickListener(this::onRegisterClick);
     }

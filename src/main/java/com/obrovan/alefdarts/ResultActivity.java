@@ -10,10 +10,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.NotificationHelper;
@@ -51,7 +47,7 @@ public class ResultActivity extends AppCompatActivity {
             teamOneCheck.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.VISIBLE);
             disciplineName.setText(jsonObject.getString("DisciplineName"));
-            boardText.setText(String.format(instance.getString(StringRes.result_board), jsonObject.getInt("BoardID")));
+            boardText.setText(String.format(instance.getString(R.string.result_board), jsonObject.getInt("BoardID")));
             registration1Text.setText(jsonObject.getString("RegistrationOneName"));
             registration2Text.setText(jsonObject.getString("RegistrationTwoName"));
             round = jsonObject.getString("Round");
@@ -85,7 +81,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     private static void goHome(View v) {
-        ActivityUtil.navigateHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCloseClick(View v) {
@@ -110,14 +106,14 @@ public class ResultActivity extends AppCompatActivity {
     private void onSendClick(View v) {
         // A winner must be chosen first; a toast asks for it.
         if (!teamOneCheck.isChecked() && !teamTwoCheck.isChecked()) {
-            Toast.makeText(this, StringRes.result_select_winner, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.result_select_winner, Toast.LENGTH_SHORT).show();
             return;
         }
         // Sends only while a current member record exists; the boolean sent is true when team one
         // won.
         if (NotificationHelper.findCurrentMember() != null) {
             final ApiClient api = new ApiClient();
-            api.sendResult(this, "https://app.league.example/assets/mobile/sendResult.php",
+            api.submitResult(this, "https://app.league.example/assets/mobile/sendResult.php",
                     teamOneCheck.isChecked(), round, disciplineName.getText().toString());
         }
     }
@@ -128,7 +124,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     private void setupRefresh() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(IdRes.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
 
     }
@@ -140,7 +136,7 @@ public class ResultActivity extends AppCompatActivity {
     public void loadResult() {
         final JSONObject jsonObject = NotificationHelper.findCurrentMember();
         if (jsonObject == null) {
-            disciplineName.setText(StringRes.no_data);
+            disciplineName.setText(R.string.no_data);
             boardText.setVisibility(View.GONE);
             registration1Text.setVisibility(View.GONE);
             registration2Text.setVisibility(View.GONE);
@@ -157,19 +153,19 @@ public class ResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_result);
+        setContentView(R.layout.activity_result);
         instance = this;
-        findViewById(IdRes.backbtn).setOnClickListener(ResultActivity::goHome);
-        findViewById(IdRes.crbtn).setOnClickListener(this::onCloseClick);
-        disciplineName = (TextView) findViewById(IdRes.rediscipline);
-        boardText = (TextView) findViewById(IdRes.reboard);
-        registration1Text = (TextView) findViewById(IdRes.rereg1);
-        registration2Text = (TextView) findViewById(IdRes.rereg2);
-        registration3Text = (TextView) findViewById(IdRes.reg1);
-        registration4Text = (TextView) findViewById(IdRes.reg2);
-        teamOneCheck = (CheckBox) findViewById(IdRes.cbteam1);
-        teamTwoCheck = (CheckBox) findViewById(IdRes.cbteam2);
-        sendButton = (Button) findViewById(IdRes.resultatbtn);
+        findViewById(R.id.backbtn).setOnClickListener(ResultActivity::goHome);
+        findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
+        disciplineName = (TextView) findViewById(R.id.rediscipline);
+        boardText = (TextView) findViewById(R.id.reboard);
+        registration1Text = (TextView) findViewById(R.id.rereg1);
+        registration2Text = (TextView) findViewById(R.id.rereg2);
+        registration3Text = (TextView) findViewById(R.id.reg1);
+        registration4Text = (TextView) findViewById(R.id.reg2);
+        teamOneCheck = (CheckBox) findViewById(R.id.cbteam1);
+        teamTwoCheck = (CheckBox) findViewById(R.id.cbteam2);
+        sendButton = (Button) findViewById(R.id.resultatbtn);
         teamOneCheck.setOnClickListener(ResultActivity::onTeamOneChecked);
         teamTwoCheck.setOnClickListener(ResultActivity::onTeamTwoChecked);
         sendButton.setOnClickListener(this::onSendClick);

@@ -13,15 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.IdRes;
-import resources.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.DisciplinesTask;
 import app.account.SessionStore;
 
-import model.RequestType;
+import app.types.RequestType;
 
 import org.json.JSONException;
 
@@ -85,7 +82,7 @@ public class SoloSignupActivity extends AppCompatActivity
     {
         if (isFormValid())
         {
-            new ApiClient().signupSolo(this, "https://league.example/assets/mobile/signupSolo.php", RequestType.SIGNUP_SOLO,  spinner.getSelectedItem().toString(), playerName.getText().toString(),SessionStore.getEmail(this),SessionStore.getLeague(this));
+            new ApiClient().registerPlayer(this, "https://league.example/assets/mobile/signupSolo.php", RequestType.SIGNUP_SOLO,  spinner.getSelectedItem().toString(), playerName.getText().toString(),SessionStore.getEmail(this),SessionStore.getLeague(this));
         }
     }
 
@@ -101,19 +98,19 @@ public class SoloSignupActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_solo_signup);
-        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
-        findViewById(IdRes.backButtonId).setOnClickListener(v -> onCancelClick(v));
+        setContentView(R.layout.activity_solo_signup);
+        findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(R.id.backButtonId).setOnClickListener(v -> onCancelClick(v));
 
-        playerName = (EditText) findViewById(IdRes.playerNameSoloSignupId);
-        spinner = (Spinner) findViewById(IdRes.spinnerSoloSignupId);
+        playerName = (EditText) findViewById(R.id.playerNameSoloSignupId);
+        spinner = (Spinner) findViewById(R.id.spinnerSoloSignupId);
         // Set before the fetch starts, so the code that finishes the fetch can reach this screen
         // through getInstance().
         instance = this;
         // Read disciplines
         DisciplinesTask.fetchDisciplinesSignupSolo();
 
-        Button signupButton = findViewById(IdRes.signupButtonId);
+        Button signupButton = findViewById(R.id.signupButtonId);
         signupButton.setOnClickListener(v -> onSignupClick(v));
     }
 }

@@ -13,12 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.ResourceUtils;
-
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import androidx.core.content.ContextCompat;
 
 import app.account.ActivityUtil;
 import app.account.SessionStore;
@@ -54,7 +49,7 @@ public class StatisticsActivity extends AppCompatActivity
         schedule.setLayoutParams(lpOtherSchedule);
         schedule.setOrientation(LinearLayout.HORIZONTAL);
         schedule.setGravity(Gravity.CENTER);
-        schedule.setBackground(ResourceUtils.getDrawable(statisticsActivity, DrawableIds.input_rounded));
+        schedule.setBackground(ContextCompat.getDrawable(statisticsActivity, R.drawable.input_rounded));
         schedule.setWeightSum(30);
 
         TextView disciplineText = new TextView(statisticsActivity);
@@ -96,7 +91,7 @@ public class StatisticsActivity extends AppCompatActivity
         scheduleHeader.setLayoutParams(lpHeader);
         scheduleHeader.setOrientation(LinearLayout.HORIZONTAL);
         scheduleHeader.setGravity(Gravity.CENTER);
-        scheduleHeader.setBackground(ResourceUtils.getDrawable(statisticsActivity, DrawableIds.input_rounded));
+        scheduleHeader.setBackground(ContextCompat.getDrawable(statisticsActivity, R.drawable.input_rounded));
 
         TextView stat = new TextView(statisticsActivity);
         stat.setText(stringResId);
@@ -123,10 +118,10 @@ public class StatisticsActivity extends AppCompatActivity
         scheduleHeader.setLayoutParams(lpHeader);
         scheduleHeader.setOrientation(LinearLayout.HORIZONTAL);
         scheduleHeader.setGravity(Gravity.CENTER);
-        scheduleHeader.setBackground(ResourceUtils.getDrawable(statisticsActivity, DrawableIds.input_rounded));
+        scheduleHeader.setBackground(ContextCompat.getDrawable(statisticsActivity, R.drawable.input_rounded));
 
         TextView disciplineName = new TextView(statisticsActivity);
-        disciplineName.setText(StringRes.label_discipline);
+        disciplineName.setText(R.string.label_discipline);
         disciplineName.setTypeface(disciplineName.getTypeface(), Typeface.BOLD);
         disciplineName.setGravity(Gravity.CENTER);
         disciplineName.setPadding(20, 0, 0, 0);
@@ -143,7 +138,7 @@ public class StatisticsActivity extends AppCompatActivity
         scheduleHeader.addView(resultType);
 
         TextView signupStateType = new TextView(statisticsActivity);
-        signupStateType.setText(StringRes.label_state);
+        signupStateType.setText(R.string.label_state);
         signupStateType.setTypeface(signupStateType.getTypeface(), Typeface.BOLD);
         signupStateType.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams lpSignupStateType = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -163,7 +158,7 @@ public class StatisticsActivity extends AppCompatActivity
         if (SessionStore.getStatistics() == null || SessionStore.getStatistics().length() <= 0)
         {
             TextView statistics = new TextView(getInstance());
-            statistics.setText(StringRes.text_empty_stats);
+            statistics.setText(R.string.text_empty_stats);
             statistics.setTypeface(statistics.getTypeface(), Typeface.NORMAL);
             statistics.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lpStatistics = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -193,9 +188,9 @@ public class StatisticsActivity extends AppCompatActivity
                         // appears only when the first entry is a signup entry.
                         if (i == 0)
                         {
-                            LinearLayout scheduleHeader = createHeaderRow(getInstance(), StringRes.title_label_schedule);
+                            LinearLayout scheduleHeader = createHeaderRow(getInstance(), R.string.title_label_schedule);
                             resultsContainer.addView(scheduleHeader, 0);
-                            resultsContainer.addView(createLabelRow(getInstance(), StringRes.label_player), 1);
+                            resultsContainer.addView(createLabelRow(getInstance(), R.string.label_player), 1);
                         }
                         String stateMsg = entry.getString("State");
                         // Yellow is the default for any state other than accepted or rejected;
@@ -218,9 +213,9 @@ public class StatisticsActivity extends AppCompatActivity
                     {
                         if (!resultsLabelSet)
                         {
-                            LinearLayout scheduleHeader = createHeaderRow(getInstance(), StringRes.title_label_results);
+                            LinearLayout scheduleHeader = createHeaderRow(getInstance(), R.string.title_label_results);
                             resultsContainer.addView(scheduleHeader, 0);
-                            resultsContainer.addView(createLabelRow(getInstance(), StringRes.label_score), 1);
+                            resultsContainer.addView(createLabelRow(getInstance(), R.string.label_score), 1);
                             resultsLabelSet = true;
                         }
                         String user = SessionStore.getEmail(this);
@@ -321,7 +316,7 @@ public class StatisticsActivity extends AppCompatActivity
     }
     private void setupRefresh()
     {
-        SwipeRefreshLayout swipeRefreshLayout = findViewById(IdRes.swipeLayout);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {onRefresh(swipeRefreshLayout);});
     }
 
@@ -339,18 +334,18 @@ public class StatisticsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_statistics);
+        setContentView(R.layout.activity_statistics);
 
         instance = this;
-        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
 
-        findViewById(IdRes.backButtonId).setOnClickListener(v -> onBackClick(v));
-        resultsContainer = (LinearLayout) findViewById(IdRes.containerId);
+        findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
+        resultsContainer = (LinearLayout) findViewById(R.id.containerId);
 
         // The title at index 0 is the child that populateResults keeps when it clears the
         // container.
         TextView actualStat = new TextView(getInstance());
-        actualStat.setText(StringRes.title_label_actual_stats);
+        actualStat.setText(R.string.title_label_actual_stats);
         actualStat.setGravity(Gravity.CENTER_HORIZONTAL);
         resultsContainer.addView(actualStat, 0);
         setupRefresh();

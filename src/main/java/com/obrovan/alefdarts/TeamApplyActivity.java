@@ -6,15 +6,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.IdRes;
-import resources.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.FormValidator;
 import app.account.SessionStore;
 
-import model.RequestType;
+import app.types.RequestType;
 
 /**
  * Form for applying to join a team; the team id and name come from static setters that must be
@@ -33,11 +30,11 @@ public class TeamApplyActivity extends AppCompatActivity
     private void submitApplication()
     {
         String user = SessionStore.getEmail(this);
-        String nameText = ((TextView) findViewById(IdRes.playerNameTeamApplyId)).getText().toString();
+        String nameText = ((TextView) findViewById(R.id.playerNameTeamApplyId)).getText().toString();
         // The request is sent only when the entered name passes FormValidator.isNotBlank.
         if (FormValidator.isNotBlank(this, nameText))
         {
-            new ApiClient().requestTeamMember(
+            new ApiClient().requestTeamJoin(
                     this
                     , "https://league.example/assets/mobile/requestTeamMember.php"
                     , RequestType.APPLY_TEAM
@@ -74,13 +71,13 @@ public class TeamApplyActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_team_apply);
+        setContentView(R.layout.activity_team_apply);
 
         instance = this;
-        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
-        findViewById(IdRes.backButtonId).setOnClickListener(v -> onBackClick(v));
-        findViewById(IdRes.applyButtonId).setOnClickListener(v -> onApplyClick(v));
-        TextView teamNameLabel = (TextView) findViewById(IdRes.teamNameId);
+        findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
+        findViewById(R.id.applyButtonId).setOnClickListener(v -> onApplyClick(v));
+        TextView teamNameLabel = (TextView) findViewById(R.id.teamNameId);
         // Shows whichever name was last passed to setTeamName, or null if it was never set.
         teamNameLabel.setText(teamName);
     }

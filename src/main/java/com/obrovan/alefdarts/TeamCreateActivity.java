@@ -6,15 +6,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.IdRes;
-import resources.LayoutRes;
-
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.FormValidator;
 import app.account.SessionStore;
 
-import model.RequestType;
+import app.types.RequestType;
 
 /**
  * Form for creating a new team owned by the signed-in user's email.
@@ -26,7 +23,7 @@ public class TeamCreateActivity extends AppCompatActivity
     private void submitTeam()
     {
         String user = SessionStore.getEmail(this);
-        String nameText = ((TextView) findViewById(IdRes.teamNameInputId)).getText().toString();
+        String nameText = ((TextView) findViewById(R.id.teamNameInputId)).getText().toString();
         // The create request is sent only when the team name passes FormValidator.isNotBlank, so a
         // blank name never reaches the server.
         if (FormValidator.isNotBlank(this, nameText))
@@ -55,12 +52,12 @@ public class TeamCreateActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_team_create);
+        setContentView(R.layout.activity_team_create);
 
         // Kept in a static field so request callbacks can reach this screen through getInstance().
         instance = this;
-        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
-        findViewById(IdRes.backButtonId).setOnClickListener(v -> onBackClick(v));
-        findViewById(IdRes.createButtonId).setOnClickListener(v -> onCreateClick(v));
+        findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
+        findViewById(R.id.createButtonId).setOnClickListener(v -> onCreateClick(v));
     }
 }

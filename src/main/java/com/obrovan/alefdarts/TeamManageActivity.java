@@ -14,12 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.ResourceUtils;
-
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import androidx.core.content.ContextCompat;
 
 import app.account.ActivityUtil;
 import app.account.ManageTeamRequestsTask;
@@ -50,7 +45,7 @@ public class TeamManageActivity extends AppCompatActivity
         LinearLayout.LayoutParams lpOtherSchedule = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmedMembers.setRowCount(1);
         confirmedMembers.setColumnCount(4);
-        confirmedMembers.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.input_rounded));
+        confirmedMembers.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.input_rounded));
         lpOtherSchedule.height = LayoutParams.WRAP_CONTENT;
         lpOtherSchedule.width = LayoutParams.MATCH_PARENT;
         lpOtherSchedule.setMargins(0, 40, 0, 0);
@@ -88,7 +83,7 @@ public class TeamManageActivity extends AppCompatActivity
 
         int buttonSize = ActivityUtil.dpToPx(teamManageActivity, 20);
         Button acceptRequest = new Button(teamManageActivity);
-        acceptRequest.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.accept_image));
+        acceptRequest.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.accept_image));
         GridLayout.LayoutParams confirmButtonLayout = new GridLayout.LayoutParams();
         confirmButtonLayout.columnSpec = GridLayout.spec(2);
         confirmButtonLayout.rowSpec = GridLayout.spec(0);
@@ -101,7 +96,7 @@ public class TeamManageActivity extends AppCompatActivity
         confirmedMembers.addView(acceptRequest);
 
         Button decliniceRequest = new Button(teamManageActivity);
-        decliniceRequest.setBackground(ResourceUtils.getDrawable(teamManageActivity, DrawableIds.decline_image));
+        decliniceRequest.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.decline_image));
         GridLayout.LayoutParams deleteButtonLayout = new GridLayout.LayoutParams();
         deleteButtonLayout.columnSpec = GridLayout.spec(3);
         deleteButtonLayout.rowSpec = GridLayout.spec(0);
@@ -137,7 +132,7 @@ public class TeamManageActivity extends AppCompatActivity
         if (teamRequests == null || teamRequests.length() <= 0)
         {
             TextView statistic = new TextView(getInstance());
-            statistic.setText(StringRes.text_empty_members);
+            statistic.setText(R.string.text_empty_members);
             statistic.setTypeface(statistic.getTypeface(), Typeface.NORMAL);
             statistic.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lpStatistic = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -204,7 +199,7 @@ public class TeamManageActivity extends AppCompatActivity
         TeamSignupActivity.setTeamName(teamName);
         TeamSignupActivity.setTeamId(teamId);
         TeamSignupActivity.setInfoText(SessionStore.getEmail(this));
-        ActivityUtil.startActivity(this,TeamSignupActivity.class);
+        ActivityUtil.openActivity(this,TeamSignupActivity.class);
     }
 
     /**
@@ -218,7 +213,7 @@ public class TeamManageActivity extends AppCompatActivity
     }
     private void setupRefresh()
     {
-        SwipeRefreshLayout swipeRefreshLayout = findViewById(IdRes.swipeLayout);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {onRefresh(swipeRefreshLayout);});
     }
     public static void setTeamId(int id)
@@ -233,16 +228,16 @@ public class TeamManageActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_team_manage);
+        setContentView(R.layout.activity_team_manage);
 
         instance = this;
-        findViewById(IdRes.helpIconId).setOnClickListener(v -> onHelpClick(v));
-        findViewById(IdRes.backButtonId).setOnClickListener(v -> onBackClick(v));
-        findViewById(IdRes.editTeamButtonId).setOnClickListener(v -> onEditClick(v));
-        TextView teamNameLabel = (TextView) findViewById(IdRes.teamManageNameId);
+        findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
+        findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
+        findViewById(R.id.editTeamButtonId).setOnClickListener(v -> onEditClick(v));
+        TextView teamNameLabel = (TextView) findViewById(R.id.teamManageNameId);
         teamNameLabel.setText(teamName);
 
-        memberContainer = (LinearLayout) findViewById(IdRes.containerId);
+        memberContainer = (LinearLayout) findViewById(R.id.containerId);
         setupRefresh();
         // Fetches requests for the team id set before start; if none was set, that is 0.
         TeamRequestsTask.fetchTeamRequests(teamId);

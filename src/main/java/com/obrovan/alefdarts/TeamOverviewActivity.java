@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ui.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import app.account.ActivityUtil;
 import app.account.SessionStore;
@@ -120,7 +120,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
     }
 
     private static void goHome(View view) {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
 
@@ -227,7 +227,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
         GridLayout layout = buildSectionHeader(activity, teamName, ActivityUtil.dpToPx(activity, 250));
 
         Button settingsButton = new Button(activity);
-        settingsButton.setBackground(ResourceUtils.getDrawable(activity, R.drawable.ic_team_settings));
+        settingsButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_team_settings));
 
         ViewGroup.MarginLayoutParams buttonParams =
                 new LinearLayout.LayoutParams(
@@ -249,7 +249,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
         GridLayout layout = buildSectionHeader(activity, teamName, ActivityUtil.dpToPx(activity, 250));
 
         Button sendButton = new Button(activity);
-        sendButton.setBackground(ResourceUtils.getDrawable(activity, R.drawable.ic_team_send));
+        sendButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_team_send));
 
         ViewGroup.MarginLayoutParams buttonParams =
                 new LinearLayout.LayoutParams(
@@ -281,7 +281,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
 
         layout.setRowCount(1);
         layout.setColumnCount(2);
-        layout.setBackground(ResourceUtils.getDrawable(activity, R.drawable.team_row_background));
+        layout.setBackground(ContextCompat.getDrawable(activity, R.drawable.team_row_background));
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.setMargins(0, 40, 0, 0);

@@ -16,7 +16,7 @@ import app.account.ApiClient;
 import app.account.DisciplinesTask;
 import app.account.SessionStore;
 
-import api.RequestType;
+import app.types.RequestType;
 
 import org.json.JSONException;
 
@@ -89,7 +89,7 @@ public class TeamSignupActivity extends AppCompatActivity {
         ApiClient client = new ApiClient();
         // teamId and teamName come from the static setters and are null if they were never called;
         // getSelectedItem returns null while the spinner is empty, so this call throws then.
-        client.sendRequest(
+        client.registerTeamMember(
                 this,
                 "https://portal.example/assets/mobile/signupTeam.php",
                 RequestType.SIGNUP_TEAM,
@@ -104,7 +104,7 @@ public class TeamSignupActivity extends AppCompatActivity {
     //Actions
 
     private static void goHome(View view) {
-        ActivityUtil.goHome();
+        ActivityUtil.finishAllActivities();
     }
 
     private void onCancelClicked(View view) {
