@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import com.obrovan.alefdarts.R;
 import app.types.RequestType;
@@ -295,7 +296,7 @@ public class RemoteRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String[] userData = (String[]) objects;
+        String[] userData = Arrays.copyOf(objects, objects.length, String[].class);
 
         return postRequest(userData);
     }

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import app.account.ActivityUtil;
 import app.account.AppInitializer;
 import app.account.SessionStore;
+import app.account.TextEncodings;
 
 /**
  * Drives the app as a user does: the home screen first, then the screens its buttons start.
@@ -35,6 +38,13 @@ import app.account.SessionStore;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected MainActivity home;
+
+    /** What a new process starts with: no board calls and no board notified yet. */
+    @Before
+    public void freshProcess() {
+        SessionStore.setCalls(null);
+        TextEncodings.lastUpdatedAt = null;
+    }
 
     /** Starts the home screen; with an email the session is stored first, as a login leaves it. */
     protected MainActivity startHome(String email, String league) {
@@ -80,6 +90,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** Waits for the reply dialog of a request and returns its message. */
     protected static String replyMessage() {
         waitUntil("the reply dialog", () -> {
@@ -116,6 +130,10 @@ public abstract class AppTestBase {
     public void closeApp() throws InterruptedException {
         ActivityUtil.finishAllActivities();
         idle();
+        stopPolling();
+    }
+
+    protected static void stopPolling() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             boolean polling = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
