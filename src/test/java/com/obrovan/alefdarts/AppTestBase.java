@@ -122,6 +122,17 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The first view group under root whose texts are exactly the given ones, or null. */
+    protected static ViewGroup row(View root, String... expected) {
+        if (!(root instanceof ViewGroup)) return null;
+        if (texts(root).equals(List.of(expected))) return (ViewGroup) root;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            ViewGroup found = row(((ViewGroup) root).getChildAt(i), expected);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /**
      * Closes the screens and stops the endless board-call poll that every home screen starts, so
      * neither outlives its test.
