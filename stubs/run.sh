@@ -17,7 +17,7 @@ keytool -exportcert -rfc -alias stub -keystore "$OUT/stub-server.p12" -storetype
 keytool -importcert -noprompt -alias stub -file "$OUT/stub-server.crt" \
   -keystore "$OUT/stub-truststore.p12" -storetype PKCS12 -storepass "$PASS" 2>/dev/null
 cat > "$OUT/hosts" <<HOSTS
-127.0.0.1 localhost $(hostname)
+127.0.0.1 localhost $(hostname 2>/dev/null || cat /proc/sys/kernel/hostname)
 127.0.0.1 league.example api.example app.league.example portal.example api.app.example
 HOSTS
 

@@ -20,6 +20,17 @@ public class AccountJobsTest extends AppTestBase {
         return login;
     }
 
+    /** Sends the registration form with the first league of the list. */
+    private RegisterActivity register(String email) {
+        RegisterActivity register = click(click(home, R.id.lbtn, LoginActivity.class), R.id.registerButton, RegisterActivity.class);
+        type(register, R.id.rpinput, email);
+        type(register, R.id.pinput, "pfeil456");
+        type(register, R.id.rpinput2, "pfeil456");
+        register.findViewById(R.id.dataagreecheck).performClick();
+        register.findViewById(R.id.registerbtn).performClick();
+        return register;
+    }
+
     @Test
     public void loginStoresTheSessionOrShowsTheRefusal() {
         startHome(null, null);
@@ -45,13 +56,8 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registrationWithoutLeagueSendsBLAndTheNewUserCanLogIn() {
         startHome(null, null);
-        RegisterActivity register = click(click(home, R.id.lbtn, LoginActivity.class), R.id.registerButton, RegisterActivity.class);
         String email = "neu" + System.nanoTime() + "@league.example";
-        type(register, R.id.rpinput, email);
-        type(register, R.id.pinput, "pfeil456");
-        type(register, R.id.rpinput2, "pfeil456");
-        register.findViewById(R.id.dataagreecheck).performClick();
-        register.findViewById(R.id.registerbtn).performClick();
+        RegisterActivity register = register(email);
         assertEquals("Keine Liga gewählt, es wird BL verwendet.", ShadowToast.getTextOfLatestToast());
         assertEquals("Registrierung erfolgreich. Du kannst dich jetzt anmelden.", replyMessage());
         confirmReply();
@@ -66,12 +72,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void registrationWithAUsedEmailIsRefused() {
         startHome(null, null);
-        RegisterActivity register = click(click(home, R.id.lbtn, LoginActivity.class), R.id.registerButton, RegisterActivity.class);
-        type(register, R.id.rpinput, "ben@league.example");
-        type(register, R.id.pinput, "pfeil456");
-        type(register, R.id.rpinput2, "pfeil456");
-        register.findViewById(R.id.dataagreecheck).performClick();
-        register.findViewById(R.id.registerbtn).performClick();
+        RegisterActivity register = register("ben@league.example");
         assertEquals("Diese E-Mail-Adresse ist bereits registriert.", replyMessage());
         confirmReply();
         assertFalse(register.isFinishing());

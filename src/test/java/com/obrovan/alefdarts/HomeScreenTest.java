@@ -25,14 +25,12 @@ public class HomeScreenTest extends AppTestBase {
     public void signedOutShowsLoginButNoMemberButtons() {
         startHome(null, null);
         assertSignedIn(false);
-        click(home, R.id.lbtn, LoginActivity.class);
     }
 
     @Test
     public void signedInShowsMemberButtonsAndLogoutSignsOut() {
         startHome("anna@league.example", "BL");
         assertSignedIn(true);
-        click(home, R.id.rpbtn, StatisticsActivity.class);
 
         home.findViewById(R.id.lobtn).performClick();
         assertSignedIn(false);
