@@ -57,7 +57,7 @@ public class BoardCallsTest extends AppTestBase {
     }
 
     @Test
-    public void calledPlayerIsNotifiedOncePerUpdateAndSeesTheBoardToEnter() {
+    public void calledPlayerIsNotifiedOncePerUpdateAndSeesTheBoardToEnter() throws InterruptedException {
         startHome("ben@league.example", "BL");
         NotificationManager notifications = home.getSystemService(NotificationManager.class);
         waitUntil("the board notification", () -> shadowOf(notifications).size() == 1);
@@ -66,6 +66,7 @@ public class BoardCallsTest extends AppTestBase {
 
         JSONArray firstPoll = SessionStore.getCalls();
         waitUntil("the next poll", () -> SessionStore.getCalls() != firstPoll);
+        Thread.sleep(300);
         idle();
         assertEquals(1, shadowOf(notifications).size());
 
