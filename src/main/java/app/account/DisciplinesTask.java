@@ -102,7 +102,8 @@ public class DisciplinesTask extends AsyncTask
             }
             catch (JSONException e)
             {
-                throw new RuntimeException(e);
+                // A body that is no JSON array, such as an error page, leaves the stored disciplines as
+                // they were.
             }
         }
     }
@@ -230,7 +231,7 @@ public class DisciplinesTask extends AsyncTask
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // A failed fetch leaves the stored list and the screens as they were.
         }
 
         return null;

@@ -118,7 +118,7 @@ public class ManageTeamRequestsTask extends AsyncTask
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // A failed fetch leaves the stored list and the screens as they were.
         }
 
         return null;

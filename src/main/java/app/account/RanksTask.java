@@ -58,7 +58,8 @@ public class RanksTask extends AsyncTask
             }
             catch (JSONException e)
             {
-                throw new RuntimeException(e);
+                // A body that is no JSON array, such as an error page, leaves the stored ranks as
+                // they were.
             }
         }
     }
@@ -135,7 +136,7 @@ public class RanksTask extends AsyncTask
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // A failed fetch leaves the stored list and the screens as they were.
         }
 
         return null;

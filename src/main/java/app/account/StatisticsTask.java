@@ -59,7 +59,8 @@ public class StatisticsTask extends AsyncTask
             }
             catch (JSONException e)
             {
-                throw new RuntimeException(e);
+                // A body that is no JSON array, such as an error page, leaves the stored results as
+                // they were.
             }
         }
     }
@@ -138,7 +139,7 @@ public class StatisticsTask extends AsyncTask
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // A failed fetch leaves the stored list and the screens as they were.
         }
 
         return null;

@@ -48,9 +48,8 @@ public class TeamRequestsTask extends AsyncTask
             }
             catch (JSONException e)
             {
-                // A malformed body is rethrown unchecked, so it surfaces from doInBackground
-                // instead of leaving the old requests in place.
-                throw new RuntimeException(e);
+                // A body that is no JSON array, such as an error page, leaves the old requests in
+                // place.
             }
         }
     }
@@ -148,7 +147,7 @@ public class TeamRequestsTask extends AsyncTask
         }
         catch (IOException e)
         {
-            throw new RuntimeException(e);
+            // A failed fetch leaves the stored list and the screens as they were.
         }
 
         return null;

@@ -22,8 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.account.ActivityUtil;
@@ -38,6 +44,9 @@ import app.account.TextEncodings;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected MainActivity home;
+    private HttpServer failingServer;
+    /** The requests that the failing server has answered. */
+    protected final AtomicInteger failingServerHits = new AtomicInteger();
 
     /** What a new process starts with: no board calls and no board notified yet. */
     @Before
@@ -134,6 +143,24 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Starts a server that fails as a real one can: "/down" answers 503, any other path a page
+     * that is no JSON. Returns its address.
+     */
+    protected String failingServer() throws IOException {
+        failingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failingServer.createContext("/", exchange -> {
+            failingServerHits.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            byte[] page = "<html>Wartungsarbeiten</html>".getBytes(TextEncodings.charset);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/down") ? 503 : 200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failingServer.start();
+        return "http://localhost:" + failingServer.getAddress().getPort();
+    }
+
+    /**
      * Closes the screens and stops the endless board-call poll that every home screen starts, so
      * neither outlives its test.
      */
@@ -142,6 +169,7 @@ public abstract class AppTestBase {
         ActivityUtil.finishAllActivities();
         idle();
         stopPolling();
+        if (failingServer != null) failingServer.stop(0);
     }
 
     protected static void stopPolling() throws InterruptedException {
