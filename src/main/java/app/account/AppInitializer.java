@@ -48,8 +48,9 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
-				// Only the connect step is bounded, to 3 s.
+				// Connect and each read are bounded, to 3 s, so a stalled reply only skips one cycle.
 				conn.setConnectTimeout(3000);
+				conn.setReadTimeout(3000);
 				final Charset encoding = TextEncodings.charset;
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(
@@ -104,8 +105,8 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 				SessionStore.setCalls(jsonArray);
 			} catch (JSONException e) {
 				System.out.println(response);
-				// Only IOException is caught in the loop, so a malformed response ends polling.
-				throw new RuntimeException(e);
+				// A malformed response, such as a maintenance page, is skipped; the poll goes on.
+				return;
 			}
 			JSONObject member = NotificationHelper.findCurrentMember();
 			if (member != null) {

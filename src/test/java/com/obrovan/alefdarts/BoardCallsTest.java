@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -16,6 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
+import app.account.AppInitializer;
 import app.account.SessionStore;
 
 public class BoardCallsTest extends AppTestBase {
@@ -78,5 +80,11 @@ public class BoardCallsTest extends AppTestBase {
         assertEquals(View.GONE, result.findViewById(R.id.reg1).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.cbteam2).getVisibility());
         assertTrue(result.findViewById(R.id.resultatbtn).isShown());
+    }
+
+    @Test
+    public void pollGoesOnAfterAReplyThatIsNoJson() throws Exception {
+        new AppInitializer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, failingServer() + "/maintenance");
+        waitUntil("the poll after the maintenance page", () -> failingServerHits.get() == 2);
     }
 }
