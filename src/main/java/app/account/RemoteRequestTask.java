@@ -273,8 +273,7 @@ public class RemoteRequestTask extends AsyncTask {
     private static void showLoginResponse(String response) {
         JSONObject obj;
         try {
-            // A literal "null" body is ignored silently. A Java null response instead throws a
-            // NullPointerException here, which the JSONException handler does not catch.
+            // A literal "null" body is ignored silently.
             if (response.equals("null")) return;
             obj = new JSONObject(response);
             dialogBuilder.setTitle(hostContext.getResources().getString(R.string.loginTitle));
@@ -373,6 +372,7 @@ public class RemoteRequestTask extends AsyncTask {
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
+            urlConnection.setConnectTimeout(2000);
 
             outputStream = urlConnection.getOutputStream();
             writer = new BufferedWriter(new OutputStreamWriter(outputStream, TextEncodings.charset));
@@ -385,10 +385,6 @@ public class RemoteRequestTask extends AsyncTask {
             writer.flush();
             writer.close();
             outputStream.close();
-
-            // Set after getOutputStream has already connected, so this timeout is applied only
-            // after the connection is made.
-            urlConnection.setConnectTimeout(2000);
 
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, TextEncodings.charset));
@@ -409,8 +405,10 @@ public class RemoteRequestTask extends AsyncTask {
             return content;
         } catch (IOException e) {
             e.printStackTrace();
+            // The error is handed on as the reply text, which the error dialog then shows.
+            content = e.toString();
         }
-        return null;
+        return content;
     }
 
     /**

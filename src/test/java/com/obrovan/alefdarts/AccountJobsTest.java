@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.account.RemoteRequestTask;
 import app.account.SessionStore;
 
 public class AccountJobsTest extends AppTestBase {
@@ -93,5 +95,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Eine E-Mail zum Zurücksetzen des Passworts wurde gesendet.", replyMessage());
         confirmReply();
         assertTrue(password.isFinishing());
+    }
+
+    @Test
+    public void loginWhoseServerIsDownShowsTheErrorAndStaysOpen() throws Exception {
+        startHome(null, null);
+        LoginActivity login = click(home, R.id.lbtn, LoginActivity.class);
+        new RemoteRequestTask(login).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, failingServer() + "/down", "LOGIN", "");
+        assertTrue(replyMessage().contains("503"));
+        confirmReply();
+        assertFalse(login.isFinishing());
     }
 }
