@@ -168,7 +168,7 @@ public class DisciplineActivity extends AppCompatActivity {
                 catch (JSONException e)
                 {
                     // One malformed entry aborts the rebuild, leaving the rows already added.
-                    throw new RuntimeException(e);
+                    break;
                 }
                 counter++;
             }

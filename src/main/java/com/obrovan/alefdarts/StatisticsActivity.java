@@ -166,9 +166,9 @@ public class StatisticsActivity extends AppCompatActivity
             lpStatistics.width = LayoutParams.MATCH_PARENT;
             lpStatistics.setMargins(0, 100, 0, 0);
             statistics.setLayoutParams(lpStatistics);
-            // Inserted at index 1, so the container needs at least one child already; onCreate
-            // adds the title before any fetch runs.
-            resultsContainer.addView(statistics, 1);
+            // Inserted at index 0, above the title, so the title stays the last child that the
+            // next refresh keeps.
+            resultsContainer.addView(statistics, 0);
         }
         else
         {
@@ -290,7 +290,8 @@ public class StatisticsActivity extends AppCompatActivity
                 }
                 catch (JSONException e)
                 {
-                    throw new RuntimeException(e);
+                    // One malformed entry aborts the rebuild, leaving the rows already added.
+                    break;
                 }
             }
         }

@@ -11,9 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.List;
+
+import app.account.SessionStore;
 
 public class DisciplineJobsTest extends AppTestBase {
     private static StatisticsActivity openStatistics(MainActivity home) {
@@ -48,6 +51,19 @@ public class DisciplineJobsTest extends AppTestBase {
     }
 
     @Test
+    public void overviewStopsAtAnEntryThatLacksAField() throws Exception {
+        startHome(null, null);
+        DisciplineActivity overview = click(home, R.id.disciplinebtn, DisciplineActivity.class);
+        LinearLayout list = overview.findViewById(R.id.listContainer);
+        waitUntil("the disciplines", () -> list.getChildCount() > 1);
+        SessionStore.setDisciplines(new JSONArray("[{\"DisciplineName\":\"KO Einzel\",\"State\":\"Laufend\",\"DisciplineType\":\"KO\","
+                + "\"EncounterType\":\"Einzel\",\"Count\":\"1\",\"RegistrationName\":\"Anna\"},{\"DisciplineName\":\"Team Liga\"}]"));
+        overview.refreshDisciplines();
+        idle();
+        assertEquals(List.of("KO Einzel", "Laufend", "KO", "Einzel", "1", "Anna", "Bitte warten.."), texts(list));
+    }
+
+    @Test
     public void soloSignupIsRecordedAsPendingAndShowsInStatistics() {
         startHome("carla@league.example", "BL");
         SoloSignupActivity signup = click(home, R.id.ssobtn, SoloSignupActivity.class);
@@ -77,5 +93,19 @@ public class DisciplineJobsTest extends AppTestBase {
         assertEquals(Color.rgb(0, 0, 0), stateColour(statistics, "Gruppen Einzel", "Frida", "draw"));
         assertEquals(Color.rgb(255, 0, 0), stateColour(statistics, "Blind Date", "Anna & Carla", "lost"));
         assertEquals(Color.rgb(0, 0, 0), stateColour(statistics, "Blind Date", "Carla & Ben", "2"));
+    }
+
+    @Test
+    public void statisticsThatArriveAfterAnEmptyFetchReplaceTheEmptyTextUpToAnIncompleteEntry() throws Exception {
+        startHome("hugo@league.example", "KL");
+        StatisticsActivity statistics = click(home, R.id.rpbtn, StatisticsActivity.class);
+        LinearLayout list = statistics.findViewById(R.id.containerId);
+        waitUntil("the empty statistics", () -> list.getChildCount() == 2);
+        SessionStore.setStatistics(new JSONArray("[{\"Discipline\":\"Kreisliga Einzel\",\"Playername\":\"Hugo\",\"State\":\"Offen\"},"
+                + "{\"Discipline\":\"Team Liga\"}]"));
+        statistics.refreshResults();
+        idle();
+        assertEquals(List.of("Anmeldungen", "Disziplin", "Spieler", "Status", "Kreisliga Einzel", "Hugo", "Offen",
+                "Aktuelle Statistik"), texts(list));
     }
 }
