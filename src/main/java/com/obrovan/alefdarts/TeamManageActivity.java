@@ -129,6 +129,12 @@ public class TeamManageActivity extends AppCompatActivity
     private static void populateMembers()
     {
         JSONArray teamRequests = SessionStore.getTeamRequests();
+        // Drops the previous content at index 1, list or empty-state text, when more than the two
+        // fixed children exist, before the new content is inserted at the same place.
+        if (memberContainer.getChildCount() > 2)
+        {
+            memberContainer.removeViewAt(1);
+        }
         if (teamRequests == null || teamRequests.length() <= 0)
         {
             TextView statistic = new TextView(getInstance());
@@ -140,18 +146,10 @@ public class TeamManageActivity extends AppCompatActivity
             lpStatistic.width = LayoutParams.MATCH_PARENT;
             lpStatistic.setMargins(0, 100, 0, 0);
             statistic.setLayoutParams(lpStatistic);
-            // The empty-state text is added without removing the earlier list, so repeated empty
-            // refreshes stack more text views at index 1.
             memberContainer.addView(statistic, 1);
         }
         else
         {
-            // Drops the previous content at index 1 only when more than two children exist, before
-            // the new list is inserted at the same place.
-            if (memberContainer.getChildCount() > 2)
-            {
-                memberContainer.removeViewAt(1);
-            }
             LinearLayout requests = new LinearLayout(getInstance());
             requests.setOrientation(LinearLayout.VERTICAL);
             requests.setPadding(0, 100, 0, 0);

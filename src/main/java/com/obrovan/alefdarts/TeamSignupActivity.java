@@ -14,6 +14,7 @@ import java.util.List;
 import app.account.ActivityUtil;
 import app.account.ApiClient;
 import app.account.DisciplinesTask;
+import app.account.FormValidator;
 import app.account.SessionStore;
 
 import app.types.RequestType;
@@ -86,9 +87,10 @@ public class TeamSignupActivity extends AppCompatActivity {
     //Submit signup
 
     private void submitSignup(View view) {
+        // getSelectedItem returns null while the spinner is empty, so nothing is sent then.
+        if (!FormValidator.hasSpinnerSelection(this, teamSpinner)) return;
         ApiClient client = new ApiClient();
-        // teamId and teamName come from the static setters and are null if they were never called;
-        // getSelectedItem returns null while the spinner is empty, so this call throws then.
+        // teamId and teamName come from the static setters and are null if they were never called.
         client.registerTeamMember(
                 this,
                 "https://portal.example/assets/mobile/signupTeam.php",

@@ -1,6 +1,7 @@
 package com.obrovan.alefdarts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.account.SessionStore;
 
@@ -95,6 +99,34 @@ public class TeamJobsTest extends AppTestBase {
         row(requests, "Ida", "Offen", "", "").getChildAt(3).performClick();
         waitUntil("Ida rejected", () -> row(requests, "Ida", "Abgelehnt", "", "") != null);
         assertEquals(3, requests.getChildCount());
+    }
+
+    @Test
+    public void refreshesWithoutRequestsShowOneEmptyTextInPlaceOfTheList() {
+        startHome("anna@league.example", "BL");
+        TeamManageActivity manage = openManage(openTeams(), "Triple Twenty");
+        SessionStore.setTeamRequests(null);
+        TeamManageActivity.refreshTeam();
+        idle();
+        TeamManageActivity.refreshTeam();
+        idle();
+        assertEquals(List.of("Triple Twenty", "Keine Anfragen vorhanden.", "Zur Disziplin anmelden"),
+                texts(manage.findViewById(R.id.containerId)));
+    }
+
+    @Test
+    public void teamSignupWithoutDisciplinesAsksForAChoice() {
+        startHome("anna@league.example", "BL");
+        TeamManageActivity manage = openManage(openTeams(), "Triple Twenty");
+        TeamSignupActivity signup = click(manage, R.id.editTeamButtonId, TeamSignupActivity.class);
+        Spinner disciplines = signup.findViewById(R.id.team_signup_spinner);
+        waitUntil("the team disciplines", () -> disciplines.getCount() > 0);
+        SessionStore.setDisciplines(null);
+        signup.reloadTeamNames();
+        idle();
+        signup.findViewById(R.id.team_signup_send_button).performClick();
+        assertEquals("Bitte eine Auswahl treffen.", ShadowToast.getTextOfLatestToast());
+        assertFalse(signup.isFinishing());
     }
 
     @Test
