@@ -223,7 +223,7 @@ public class CallsActivity extends AppCompatActivity {
         layoutParams2.width = regOneWidth;
         layoutParams2.columnSpec = GridLayout.spec(1);
         layoutParams2.rowSpec = GridLayout.spec(1);
-        layoutParams2.setGravity(800003);
+        layoutParams2.setGravity(Gravity.START);
 
         reg.setLayoutParams(layoutParams2);
 
@@ -238,7 +238,7 @@ public class CallsActivity extends AppCompatActivity {
         layoutParams2.width = -1;
         layoutParams2.columnSpec = GridLayout.spec(regTwoCol);
         layoutParams2.rowSpec = GridLayout.spec(regTwoRow);
-        layoutParams2.setGravity(800003);
+        layoutParams2.setGravity(Gravity.START);
 
         reg.setLayoutParams(layoutParams2);
 
@@ -256,7 +256,7 @@ public class CallsActivity extends AppCompatActivity {
             layoutParams2.width = ActivityUtil.dpToPx(CallsActivity.getInstance(), 95);
             layoutParams2.columnSpec = GridLayout.spec(1);
             layoutParams2.rowSpec = GridLayout.spec(2);
-            layoutParams2.setGravity(800003);
+            layoutParams2.setGravity(Gravity.START);
 
             regton.setLayoutParams(layoutParams2);
             oneLine.addView((View) regton);
@@ -270,7 +270,7 @@ public class CallsActivity extends AppCompatActivity {
             layoutParams2.width = -1;
             layoutParams2.columnSpec = GridLayout.spec(3);
             layoutParams2.rowSpec = GridLayout.spec(2);
-            layoutParams2.setGravity(800003);
+            layoutParams2.setGravity(Gravity.START);
 
             reg.setLayoutParams(layoutParams2);
             oneLine.addView((View) reg);
