@@ -41,6 +41,14 @@ public class TeamJobsTest extends AppTestBase {
         return manage;
     }
 
+    /** Opens the team signup of the manage screen and waits for its disciplines. */
+    private static TeamSignupActivity openSignup(TeamManageActivity manage) {
+        TeamSignupActivity signup = click(manage, R.id.editTeamButtonId, TeamSignupActivity.class);
+        Spinner disciplines = signup.findViewById(R.id.team_signup_spinner);
+        waitUntil("the team disciplines", () -> disciplines.getCount() > 0);
+        return signup;
+    }
+
     @Test
     public void overviewShowsOwnTeamsToManageAndOtherTeamsToApply() {
         startHome("anna@league.example", "BL");
@@ -117,10 +125,7 @@ public class TeamJobsTest extends AppTestBase {
     @Test
     public void teamSignupWithoutDisciplinesAsksForAChoice() {
         startHome("anna@league.example", "BL");
-        TeamManageActivity manage = openManage(openTeams(), "Triple Twenty");
-        TeamSignupActivity signup = click(manage, R.id.editTeamButtonId, TeamSignupActivity.class);
-        Spinner disciplines = signup.findViewById(R.id.team_signup_spinner);
-        waitUntil("the team disciplines", () -> disciplines.getCount() > 0);
+        TeamSignupActivity signup = openSignup(openManage(openTeams(), "Triple Twenty"));
         SessionStore.setDisciplines(null);
         signup.reloadTeamNames();
         idle();
@@ -133,9 +138,8 @@ public class TeamJobsTest extends AppTestBase {
     public void teamSignupFromTheManageScreenRecordsTheRegistration() {
         startHome("anna@league.example", "BL");
         TeamManageActivity manage = openManage(openTeams(), "Triple Twenty");
-        TeamSignupActivity signup = click(manage, R.id.editTeamButtonId, TeamSignupActivity.class);
+        TeamSignupActivity signup = openSignup(manage);
         Spinner disciplines = signup.findViewById(R.id.team_signup_spinner);
-        waitUntil("the team disciplines", () -> disciplines.getCount() > 0);
         assertEquals(1, disciplines.getCount());
         assertEquals("Team Liga", disciplines.getSelectedItem());
 
