@@ -102,8 +102,8 @@ public class DisciplinesTask extends AsyncTask
             }
             catch (JSONException e)
             {
-                // A body that is no JSON array, such as an error page, leaves the stored disciplines as
-                // they were.
+                // A body that is no JSON array, such as an error page, leaves the stored
+                // disciplines as they were.
             }
         }
     }

@@ -88,7 +88,9 @@ public class TeamSignupActivity extends AppCompatActivity {
 
     private void submitSignup(View view) {
         // getSelectedItem returns null while the spinner is empty, so nothing is sent then.
-        if (!FormValidator.hasSpinnerSelection(this, teamSpinner)) return;
+        if (!FormValidator.hasSpinnerSelection(this, teamSpinner)) {
+            return;
+        }
         ApiClient client = new ApiClient();
         // teamId and teamName come from the static setters and are null if they were never called.
         client.registerTeamMember(
