@@ -54,7 +54,7 @@ public class RemoteRequestTask extends AsyncTask {
             dialogBuilder.setMessage(obj.getString("message"));
             // The OK button finishes the host activity only when the reply carries "success" equal
             // to 1; otherwise it just closes the dialog.
-            dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishForgotOnSuccess(obj, dialog, id));
+            dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishRegisterOnSuccess(obj, dialog, id));
             dialogBuilder.show();
         } catch (JSONException e) {
             showErrorDialog(response);
@@ -67,7 +67,7 @@ public class RemoteRequestTask extends AsyncTask {
             obj = new JSONObject(response);
             dialogBuilder.setTitle(hostContext.getResources().getString(R.string.forgotPasswordTitle));
             dialogBuilder.setMessage(obj.getString("message"));
-            dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishRegisterOnSuccess(obj, dialog, id));
+            dialogBuilder.setPositiveButton("OK", (dialog, id) -> finishForgotOnSuccess(obj, dialog, id));
             dialogBuilder.show();
         } catch (JSONException e) {
             showErrorDialog(response);
