@@ -80,7 +80,7 @@ public class AtbActivity extends AppCompatActivity {
     public static AtbActivity getInstance()
     {
         // Returns null until an AtbActivity has been created.
-        return (AtbActivity) AtbActivity.instance;
+        return AtbActivity.instance;
     }
 
 

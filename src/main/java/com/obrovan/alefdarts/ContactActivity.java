@@ -49,7 +49,7 @@ public class ContactActivity extends AppCompatActivity {
      */
     public static ContactActivity getInstance()
     {
-        return (ContactActivity) ContactActivity.instance;
+        return ContactActivity.instance;
     }
 
 

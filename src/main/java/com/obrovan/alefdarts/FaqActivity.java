@@ -51,7 +51,7 @@ public class FaqActivity extends AppCompatActivity {
      */
     public static FaqActivity getInstance()
     {
-        return (FaqActivity) FaqActivity.instance;
+        return FaqActivity.instance;
     }
 
     /**

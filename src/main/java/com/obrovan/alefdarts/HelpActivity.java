@@ -50,7 +50,7 @@ public class HelpActivity extends AppCompatActivity {
     public static HelpActivity getInstance()
     {
         // Null until a HelpActivity has been created.
-        return (HelpActivity) HelpActivity.instance;
+        return HelpActivity.instance;
     }
 
 

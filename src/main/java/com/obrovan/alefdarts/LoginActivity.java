@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     public static LoginActivity getInstance()
     {
-        return (LoginActivity) LoginActivity.instance;
+        return LoginActivity.instance;
     }
 
     /**
