@@ -1,9 +1,11 @@
 package com.obrovan.alefdarts;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -52,12 +54,12 @@ public class CallsActivity extends AppCompatActivity {
         // Kept so populateCalls can move this button back to the last position after rebuilding.
         backButton = findViewById(R.id.closeButton);
         callsContainer = findViewById(R.id.listContainer);
-        TextView firstRow = new TextView((Context) this.getInstance());
+        TextView firstRow = new TextView(this);
         firstRow.setText(R.string.listPlaceholder);
         firstRow.setGravity(Gravity.CENTER_HORIZONTAL);
         // Index 0 keeps the placeholder ahead of the close button, which populateCalls relies on
         // being the last child.
-        callsContainer.addView((View) firstRow, 0);
+        callsContainer.addView(firstRow, 0);
     }
 
     /**
@@ -81,7 +83,7 @@ public class CallsActivity extends AppCompatActivity {
 
         // Removes every child except the last one, which is expected to be the close button; with
         // no children the count becomes -1.
-        callsContainer.removeViews(0, ((int) (CallsActivity.callsContainer.getChildCount() - 1)));
+        callsContainer.removeViews(0, CallsActivity.callsContainer.getChildCount() - 1);
         JSONArray list = SessionStore.getCalls();
         
         if (list != null && list.length() > 0) {
@@ -100,7 +102,7 @@ public class CallsActivity extends AppCompatActivity {
                             eintrag.getString("RegistrationFourName"),
                             eintrag.getString("UpdatedAt")
                     );
-                    callsContainer.addView((View) callRow);
+                    callsContainer.addView(callRow);
                 }
                 catch (JSONException e)
                 {
@@ -110,15 +112,15 @@ public class CallsActivity extends AppCompatActivity {
                 }
             }
         } else {
-            table = new TextView((Context) CallsActivity.getInstance());
+            table = new TextView(CallsActivity.getInstance());
             table.setText(R.string.noCalls);
             table.setGravity(Gravity.CENTER_HORIZONTAL);
-            callsContainer.addView((View) table);
+            callsContainer.addView(table);
         }
 
         // Removing and re-adding places the button after the newly added rows.
-        callsContainer.removeView((View) backButton);
-        callsContainer.addView((View) backButton);
+        callsContainer.removeView(backButton);
+        callsContainer.addView(backButton);
     }
 
     /**
@@ -148,8 +150,8 @@ public class CallsActivity extends AppCompatActivity {
             regTwoCol = 3;
             disciplineSpace = 4;
         } else {
-            // -1 is MATCH_PARENT, letting the single name column take the free width.
-            regOneWidth = -1;
+            // MATCH_PARENT lets the single name column take the free width.
+            regOneWidth = LayoutParams.MATCH_PARENT;
             disciplineColspan = 2;
             disciplineSpace = 2;
             regTwoCol = 1;
@@ -169,19 +171,19 @@ public class CallsActivity extends AppCompatActivity {
         oneLine.setColumnCount(disciplineColspan);
         oneLine.setBackground(context.getDrawable(R.drawable.row_background));
         
-        oneLineLayoutParams.height = -2;
-        oneLineLayoutParams.width = -1;
+        oneLineLayoutParams.height = LayoutParams.WRAP_CONTENT;
+        oneLineLayoutParams.width = LayoutParams.MATCH_PARENT;
         oneLineLayoutParams.setMargins(0, 40, 0, 0);
 
         oneLine.setOrientation(LinearLayout.VERTICAL);
         oneLine.setLayoutParams(oneLineLayoutParams);
         oneLine.setUseDefaultMargins(true);
 
-        title = new TextView((Context) context);
+        title = new TextView(context);
 
         // Board number goes on its own line under the label, formatted with German locale digits.
         title.setText(String.format(Locale.GERMAN, "Board\n%d", boardID));
-        title.setTypeface(title.getTypeface(), 1);
+        title.setTypeface(title.getTypeface(), Typeface.BOLD);
         title.setGravity(Gravity.CENTER);
 
         layoutParams2 = new GridLayout.LayoutParams();
@@ -189,22 +191,22 @@ public class CallsActivity extends AppCompatActivity {
         // The board title spans rows 1 and 2 in column 0, beside the names.
         layoutParams2.rowSpec = GridLayout.spec(1, 2);
       
-        layoutParams2.height = -1;
-        layoutParams2.width = -2;
+        layoutParams2.height = LayoutParams.MATCH_PARENT;
+        layoutParams2.width = LayoutParams.WRAP_CONTENT;
         layoutParams2.setGravity(Gravity.CENTER);
         
         title.setLayoutParams(layoutParams2);
 
-        oneLine.addView((View) title);
+        oneLine.addView(title);
 
-        disciplineText = new TextView((Context) context);
+        disciplineText = new TextView(context);
         disciplineText.setText(disciplineName);
-        disciplineText.setTypeface(disciplineText.getTypeface(), 1);
+        disciplineText.setTypeface(disciplineText.getTypeface(), Typeface.BOLD);
         disciplineText.setGravity(Gravity.CENTER);
 
         layoutParams2 = new GridLayout.LayoutParams();
-        layoutParams2.height = -2;
-        layoutParams2.width = -1;
+        layoutParams2.height = LayoutParams.WRAP_CONTENT;
+        layoutParams2.width = LayoutParams.MATCH_PARENT;
         // The discipline heading fills row 0 across every column.
         layoutParams2.columnSpec = GridLayout.spec(0, disciplineSpace);
         layoutParams2.rowSpec = GridLayout.spec(0);
@@ -212,14 +214,14 @@ public class CallsActivity extends AppCompatActivity {
         
         disciplineText.setLayoutParams(layoutParams2);
 
-        oneLine.addView((View) disciplineText);
-        reg = new TextView((Context) context);
+        oneLine.addView(disciplineText);
+        reg = new TextView(context);
 
         reg.setText(regOneName);
 
         layoutParams2 = new GridLayout.LayoutParams();
 
-        layoutParams2.height = -2;
+        layoutParams2.height = LayoutParams.WRAP_CONTENT;
         layoutParams2.width = regOneWidth;
         layoutParams2.columnSpec = GridLayout.spec(1);
         layoutParams2.rowSpec = GridLayout.spec(1);
@@ -227,68 +229,68 @@ public class CallsActivity extends AppCompatActivity {
 
         reg.setLayoutParams(layoutParams2);
 
-        oneLine.addView((View) reg);
-        reg = new TextView((Context) context);
+        oneLine.addView(reg);
+        reg = new TextView(context);
 
         reg.setText(regTwoName);
 
         layoutParams2 = new GridLayout.LayoutParams();
 
-        layoutParams2.height = -2;
-        layoutParams2.width = -1;
+        layoutParams2.height = LayoutParams.WRAP_CONTENT;
+        layoutParams2.width = LayoutParams.MATCH_PARENT;
         layoutParams2.columnSpec = GridLayout.spec(regTwoCol);
         layoutParams2.rowSpec = GridLayout.spec(regTwoRow);
         layoutParams2.setGravity(Gravity.START);
 
         reg.setLayoutParams(layoutParams2);
 
-        oneLine.addView((View) reg);
+        oneLine.addView(reg);
         TextView regton;
 
         if (isFourPlayer) {
-            regton = new TextView((Context) context);
+            regton = new TextView(context);
 
             regton.setText(regThreeName);
 
             layoutParams2 = new GridLayout.LayoutParams();
 
-            layoutParams2.height = -2;
+            layoutParams2.height = LayoutParams.WRAP_CONTENT;
             layoutParams2.width = ActivityUtil.dpToPx(CallsActivity.getInstance(), 95);
             layoutParams2.columnSpec = GridLayout.spec(1);
             layoutParams2.rowSpec = GridLayout.spec(2);
             layoutParams2.setGravity(Gravity.START);
 
             regton.setLayoutParams(layoutParams2);
-            oneLine.addView((View) regton);
-            reg = new TextView((Context) context);
+            oneLine.addView(regton);
+            reg = new TextView(context);
 
             reg.setText(regFourName);
 
             layoutParams2 = new GridLayout.LayoutParams();
 
-            layoutParams2.height = -2;
-            layoutParams2.width = -1;
+            layoutParams2.height = LayoutParams.WRAP_CONTENT;
+            layoutParams2.width = LayoutParams.MATCH_PARENT;
             layoutParams2.columnSpec = GridLayout.spec(3);
             layoutParams2.rowSpec = GridLayout.spec(2);
             layoutParams2.setGravity(Gravity.START);
 
             reg.setLayoutParams(layoutParams2);
-            oneLine.addView((View) reg);
-            updateText = new TextView((Context) context);
+            oneLine.addView(reg);
+            updateText = new TextView(context);
             // The separator spans rows 1 and 2 in column 2, between the two teams.
             updateText.setText(CallsActivity.getInstance().getResources().getString(R.string.callsTeamSeparator));
-            updateText.setTypeface(updateText.getTypeface(), 1);
+            updateText.setTypeface(updateText.getTypeface(), Typeface.BOLD);
 
             layoutParams2 = new GridLayout.LayoutParams();
             layoutParams2.columnSpec = GridLayout.spec(2);
             layoutParams2.rowSpec = GridLayout.spec(1, 2);
-            layoutParams2.height = -1;
-            layoutParams2.width = -2;
+            layoutParams2.height = LayoutParams.MATCH_PARENT;
+            layoutParams2.width = LayoutParams.WRAP_CONTENT;
             layoutParams2.setGravity(Gravity.CENTER);
             
             updateText.setLayoutParams(layoutParams2);
 
-            oneLine.addView((View) updateText);
+            oneLine.addView(updateText);
         }
         
         return oneLine;
@@ -301,7 +303,7 @@ public class CallsActivity extends AppCompatActivity {
      */
     public static CallsActivity getInstance()
     {
-        return (CallsActivity) CallsActivity.instance;
+        return CallsActivity.instance;
     }
     
 

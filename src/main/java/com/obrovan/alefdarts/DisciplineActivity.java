@@ -1,9 +1,10 @@
 package com.obrovan.alefdarts;
 
-import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
@@ -50,12 +51,12 @@ public class DisciplineActivity extends AppCompatActivity {
         findViewById(R.id.homeButton).setOnClickListener(DisciplineActivity::goHome);
         findViewById(R.id.closeButton).setOnClickListener(this::onCloseClick);
         listContainer = findViewById(R.id.listContainer);
-        TextView firstRow = new TextView((Context) this.getInstance());
+        TextView firstRow = new TextView(this);
         firstRow.setText(R.string.listPlaceholder);
-        firstRow.setGravity(1);
+        firstRow.setGravity(Gravity.CENTER_HORIZONTAL);
         // The placeholder at index 0 stays as the last child, because loadDisciplines removes all
         // children except the last.
-        listContainer.addView((View) firstRow, 0);
+        listContainer.addView(firstRow, 0);
         this.setupRefresh();
         // Starts a fetch on every creation; the list itself is built later through
         // refreshDisciplines.
@@ -69,7 +70,7 @@ public class DisciplineActivity extends AppCompatActivity {
      */
     public static DisciplineActivity getInstance()
     {
-        return (DisciplineActivity) DisciplineActivity.instance;
+        return DisciplineActivity.instance;
     }
     
     /**
@@ -132,7 +133,7 @@ public class DisciplineActivity extends AppCompatActivity {
 
         // The guard keeps removeViews from being given a count of zero or less.
         if (listContainer.getChildCount() > 1) {
-            listContainer.removeViews(0, ((int) (listContainer.getChildCount() - 1)));
+            listContainer.removeViews(0, listContainer.getChildCount() - 1);
         }
         if (SessionStore.getDisciplines() != null && SessionStore.getDisciplines().length() > 0) {
             String lastDiscipline = "";
@@ -149,7 +150,7 @@ public class DisciplineActivity extends AppCompatActivity {
                     // entry, so entries for one discipline must be next to each other or the
                     // heading repeats.
                     if (! lastDiscipline.equals(eintrag.getString("DisciplineName"))) {
-                        listContainer.addView((View) buildDisciplineRow(DisciplineActivity.getInstance(),
+                        listContainer.addView(buildDisciplineRow(DisciplineActivity.getInstance(),
                             eintrag.getString("DisciplineName"),
                             eintrag.getString("State"),
                             eintrag.getString("DisciplineType"),
@@ -161,7 +162,7 @@ public class DisciplineActivity extends AppCompatActivity {
                     // Names that begin with "null" or are empty get no row.
                     if (! eintrag.getString("RegistrationName").startsWith("null") && eintrag.getString("RegistrationName").length() > 0) {
                         regLayout = buildRegistrationRow(DisciplineActivity.getInstance(), eintrag.getString("RegistrationName"));
-                        listContainer.addView((View) regLayout, 1);
+                        listContainer.addView(regLayout, 1);
                     }
                     lastDiscipline = eintrag.getString("DisciplineName");
                 }
@@ -173,18 +174,18 @@ public class DisciplineActivity extends AppCompatActivity {
                 counter++;
             }
         } else {
-            leer = new TextView((Context) DisciplineActivity.getInstance());
+            leer = new TextView(DisciplineActivity.getInstance());
             leer.setText(R.string.noDisciplines);
-            leer.setTypeface(leer.getTypeface(), 0);
+            leer.setTypeface(leer.getTypeface(), Typeface.NORMAL);
             leer.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams.height = -2;
-            layoutParams.width = -1;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.height = LayoutParams.WRAP_CONTENT;
+            layoutParams.width = LayoutParams.MATCH_PARENT;
             // The 100 pixel top margin moves the empty-state message down from the top of the
             // list.
             layoutParams.setMargins(0, 100, 0, 0);
             leer.setLayoutParams(layoutParams);
-            listContainer.addView((View) leer, 0);
+            listContainer.addView(leer, 0);
         }
     }
 
@@ -193,12 +194,12 @@ public class DisciplineActivity extends AppCompatActivity {
     )
     {
 
-        LinearLayout layout = new LinearLayout((Context) context);
+        LinearLayout layout = new LinearLayout(context);
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         layoutParams.height = ActivityUtil.dpToPx(context, 50);
-        layoutParams.width = -1;
+        layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.setMargins(0, 40, 0, 0);
 
         layout.setLayoutParams(layoutParams);
@@ -206,72 +207,72 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.setGravity(Gravity.CENTER);
         
         layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_background));
-        TextView item = new TextView((Context) context);
+        TextView item = new TextView(context);
 
         item.setText(disciplinName);
-        item.setTypeface(item.getTypeface(), 1);
+        item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.START);
         item.setPadding(20, 0, 0, 0);
 
-        item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        layout.addView((View) item);
-        Space space = new Space((Context) context);
+        layout.addView(item);
+        Space space = new Space(context);
 
         space.setMinimumWidth(40);
 
-        layout.addView((View) space);
-        TextView bookTextView = new TextView((Context) context);
+        layout.addView(space);
+        TextView bookTextView = new TextView(context);
         bookTextView.setText(bookStatus);
         
-        bookTextView.setTypeface(bookTextView.getTypeface(), 1);
+        bookTextView.setTypeface(bookTextView.getTypeface(), Typeface.BOLD);
         bookTextView.setGravity(Gravity.CENTER);
 
-        bookTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        bookTextView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        layout.addView((View) bookTextView);
-        space = new Space((Context) context);
+        layout.addView(bookTextView);
+        space = new Space(context);
 
         space.setMinimumWidth(40);
 
-        layout.addView((View) space);
-        item = new TextView((Context) context);
+        layout.addView(space);
+        item = new TextView(context);
 
         item.setText(disciplinType);
-        item.setTypeface(item.getTypeface(), 1);
+        item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.CENTER);
 
-        item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        layout.addView((View) item);
-        space = new Space((Context) context);
+        layout.addView(item);
+        space = new Space(context);
 
         space.setMinimumWidth(40);
 
-        layout.addView((View) space);
-        item = new TextView((Context) context);
+        layout.addView(space);
+        item = new TextView(context);
 
         item.setText(encounterType);
-        item.setTypeface(item.getTypeface(), 1);
+        item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.CENTER);
 
-        item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        layout.addView((View) item);
-        space = new Space((Context) context);
+        layout.addView(item);
+        space = new Space(context);
 
         space.setMinimumWidth(40);
 
-        layout.addView((View) space);
-        item = new TextView((Context) context);
+        layout.addView(space);
+        item = new TextView(context);
 
         item.setText(count);
-        item.setTypeface(item.getTypeface(), 1);
+        item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.CENTER);
 
-        item.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        layout.addView((View) item);
+        layout.addView(item);
         
         return layout;
     }
@@ -283,12 +284,12 @@ public class DisciplineActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutParams;
         TextView regname;
 
-        layout = new LinearLayout((Context) context);
+        layout = new LinearLayout(context);
 
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         layoutParams.height = ActivityUtil.dpToPx(context, 30);
-        layoutParams.width = -1;
+        layoutParams.width = LayoutParams.MATCH_PARENT;
         // A left margin of 120 pixels indents registration rows below their discipline heading.
         layoutParams.setMargins(120, 40, 0, 0);
 
@@ -297,16 +298,16 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.setGravity(Gravity.CENTER);
         
         layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_background));
-        regname = new TextView((Context) context);
+        regname = new TextView(context);
 
         regname.setText(name);
-        regname.setTypeface(regname.getTypeface(), 1);
+        regname.setTypeface(regname.getTypeface(), Typeface.BOLD);
         regname.setGravity(Gravity.START);
         regname.setPadding(20, 0, 0, 0);
 
-        regname.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0f));
+        regname.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f));
 
-        layout.addView((View) regname);
+        layout.addView(regname);
         
         return layout;
     }
