@@ -97,7 +97,7 @@ public abstract class NotificationHelper
                 .setLargeIcon(icon)
                 .setContentTitle(MainActivity.getInstance().getResources().getString(R.string.channelName))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentText(text);
 
         ActivityUtil.postNotification(MainActivity.getInstance(), MainActivity.class, mBuilder, mNotificationManager);

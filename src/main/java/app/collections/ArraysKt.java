@@ -36,7 +36,7 @@ abstract class ArraysKt extends ArraysBase {
    */
   public static Object singleOrNullElement(Object[] $this$singleOrNull) {
     NullChecks.checkParameterNotNull($this$singleOrNull, "<this>");
-    return ($this$singleOrNull.length == 0x1) ? $this$singleOrNull[0] : null;
+    return ($this$singleOrNull.length == 1) ? $this$singleOrNull[0] : null;
   }
 
   /**
