@@ -47,18 +47,18 @@ public class TeamOverviewActivity extends AppCompatActivity {
         // outside; it is never cleared, so it can point at a finished activity.
         instance = this;
 
-        View des = findViewById(R.id.discipline_edit_save_button);
-        des.setOnClickListener(
+        View homeButton = findViewById(R.id.discipline_edit_save_button);
+        homeButton.setOnClickListener(
                 view -> this.goHome(view)
         );
 
-        View des2 = findViewById(R.id.tournament_signup_cancel_button);
-        des2.setOnClickListener(
+        View closeButton = findViewById(R.id.tournament_signup_cancel_button);
+        closeButton.setOnClickListener(
                 view -> this.onCloseClicked(view)
         );
 
-        View des3 = findViewById(R.id.team_create_button);
-        des3.setOnClickListener(
+        View createButton = findViewById(R.id.team_create_button);
+        createButton.setOnClickListener(
                 view -> this.openCreateTeam(view)
         );
 
@@ -224,7 +224,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
 
         // Each row is a two-column grid: the name in a 250 dp first column, the 27 dp button in
         // the second.
-        GridLayout layout = buildSectionHeader(activity, teamName, ActivityUtil.dpToPx(activity, 250));
+        GridLayout layout = buildTeamRow(activity, teamName, ActivityUtil.dpToPx(activity, 250));
 
         Button settingsButton = new Button(activity);
         settingsButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_team_settings));
@@ -246,7 +246,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
 
     private static GridLayout buildOtherTeamRow(TeamOverviewActivity activity, int teamID, String teamName) {
 
-        GridLayout layout = buildSectionHeader(activity, teamName, ActivityUtil.dpToPx(activity, 250));
+        GridLayout layout = buildTeamRow(activity, teamName, ActivityUtil.dpToPx(activity, 250));
 
         Button sendButton = new Button(activity);
         sendButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.ic_team_send));
@@ -270,7 +270,7 @@ public class TeamOverviewActivity extends AppCompatActivity {
      * Builds the grid for a single team row, holding only the bold name in column 0; callers add
      * the button as the second child.
      */
-    private static GridLayout buildSectionHeader(TeamOverviewActivity activity, String text, int leftWidth) {
+    private static GridLayout buildTeamRow(TeamOverviewActivity activity, String text, int leftWidth) {
 
         GridLayout layout = new GridLayout(activity);
 
