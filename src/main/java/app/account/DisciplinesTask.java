@@ -220,7 +220,7 @@ public class DisciplinesTask extends AsyncTask
 
             if (TeamSignupActivity.getInstance() != null && !TeamSignupActivity.getInstance().isFinishing())
             {
-                TeamSignupActivity.getInstance().reloadTeamNames();
+                TeamSignupActivity.getInstance().reloadDisciplines();
             }
 
             if (DisciplineActivity.getInstance() != null && !DisciplineActivity.getInstance().isFinishing())

@@ -196,7 +196,7 @@ public class TeamManageActivity extends AppCompatActivity
     {
         TeamSignupActivity.setTeamName(teamName);
         TeamSignupActivity.setTeamId(teamId);
-        TeamSignupActivity.setInfoText(SessionStore.getEmail(this));
+        TeamSignupActivity.setEmail(SessionStore.getEmail(this));
         ActivityUtil.openActivity(this,TeamSignupActivity.class);
     }
 

@@ -29,14 +29,14 @@ public class TeamSignupActivity extends AppCompatActivity {
 
     //Fields
 
-    private Spinner teamSpinner;
+    private Spinner disciplineSpinner;
 
     /**
      * Static so code outside this class can reach the screen through getInstance, for example to
-     * call reloadTeamNames.
+     * call reloadDisciplines.
      */
     private static TeamSignupActivity instance;
-    private static String infoText;
+    private static String email;
 
     private static String teamId;
     private static String teamName;
@@ -49,38 +49,38 @@ public class TeamSignupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_signup);
 
-        View des = findViewById(R.id.discipline_edit_save_button);
-        des.setOnClickListener(
+        View homeButton = findViewById(R.id.discipline_edit_save_button);
+        homeButton.setOnClickListener(
                 view -> this.goHome(view)
         );
 
-        View des2 = findViewById(R.id.tournament_signup_cancel_button);
-        des2.setOnClickListener(
+        View cancelButton = findViewById(R.id.tournament_signup_cancel_button);
+        cancelButton.setOnClickListener(
                 view -> this.onCancelClicked(view)
         );
 
-        //Getting team array
+        //Getting discipline spinner
 
-        teamSpinner = findViewById(R.id.team_signup_spinner);
+        disciplineSpinner = findViewById(R.id.team_signup_spinner);
 
         instance = this;
 
-        // Uses the text set by setInfoText before this screen was opened; it is null if it was
+        // Uses the email set by setEmail before this screen was opened; it is null if it was
         // never set.
-        DisciplinesTask.fetchDisciplinesSignupTeam(TeamSignupActivity.infoText);
+        DisciplinesTask.fetchDisciplinesSignupTeam(TeamSignupActivity.email);
 
-        Button createButton = findViewById(R.id.team_signup_send_button);
-        createButton.setOnClickListener(
+        Button sendButton = findViewById(R.id.team_signup_send_button);
+        sendButton.setOnClickListener(
                 this::submitSignup
         );
     }
 
 
-    //Reload teams
+    //Reload disciplines
 
-    public void reloadTeamNames() {
+    public void reloadDisciplines() {
         // Posted so the adapter is replaced on the UI thread, whichever thread calls this.
-        teamSpinner.post(this::loadTeamNames);
+        disciplineSpinner.post(this::loadDisciplines);
     }
 
 
@@ -88,7 +88,7 @@ public class TeamSignupActivity extends AppCompatActivity {
 
     private void submitSignup(View view) {
         // getSelectedItem returns null while the spinner is empty, so nothing is sent then.
-        if (!FormValidator.hasSpinnerSelection(this, teamSpinner)) {
+        if (!FormValidator.hasSpinnerSelection(this, disciplineSpinner)) {
             return;
         }
         ApiClient client = new ApiClient();
@@ -98,7 +98,7 @@ public class TeamSignupActivity extends AppCompatActivity {
                 "https://portal.example/assets/mobile/signupTeam.php",
                 RequestType.SIGNUP_TEAM,
                 teamId,
-                teamSpinner.getSelectedItem().toString(),
+                disciplineSpinner.getSelectedItem().toString(),
                 SessionStore.getEmail(this),
                 teamName
         );
@@ -118,15 +118,15 @@ public class TeamSignupActivity extends AppCompatActivity {
 
     //Methods
 
-    private void loadTeamNames() {
+    private void loadDisciplines() {
 
-        List<String> teamNames = new ArrayList<>();
+        List<String> disciplineNames = new ArrayList<>();
 
         try {
             // A null list leaves the spinner with an empty adapter.
             if (SessionStore.getDisciplines() != null) {
                 for (int i = 0; i < SessionStore.getDisciplines().length(); i++) {
-                    teamNames.add(SessionStore.getDisciplines().getJSONObject(i).getString("Name"));
+                    disciplineNames.add(SessionStore.getDisciplines().getJSONObject(i).getString("Name"));
                 }
             }
         } catch (JSONException e) {
@@ -138,10 +138,10 @@ public class TeamSignupActivity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 this,
                 android.R.layout.simple_spinner_item,
-                teamNames
+                disciplineNames
         );
 
-        teamSpinner.setAdapter(adapter);
+        disciplineSpinner.setAdapter(adapter);
     }
 
 
@@ -151,8 +151,8 @@ public class TeamSignupActivity extends AppCompatActivity {
         return instance;
     }
 
-    public static void setInfoText(String text) {
-        infoText = text;
+    public static void setEmail(String address) {
+        email = address;
     }
 
     public static void setTeamId(int ID) {

@@ -127,7 +127,7 @@ public class TeamJobsTest extends AppTestBase {
         startHome("anna@league.example", "BL");
         TeamSignupActivity signup = openSignup(openManage(openTeams(), "Triple Twenty"));
         SessionStore.setDisciplines(null);
-        signup.reloadTeamNames();
+        signup.reloadDisciplines();
         idle();
         signup.findViewById(R.id.team_signup_send_button).performClick();
         assertEquals("Bitte eine Auswahl treffen.", ShadowToast.getTextOfLatestToast());
