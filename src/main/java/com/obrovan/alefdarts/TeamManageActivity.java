@@ -41,17 +41,17 @@ public class TeamManageActivity extends AppCompatActivity
      */
     private static GridLayout createMemberRow(TeamManageActivity teamManageActivity, int id, String playerName, String status)
     {
-        GridLayout confirmedMembers = new GridLayout(teamManageActivity);
+        GridLayout requestRow = new GridLayout(teamManageActivity);
         LinearLayout.LayoutParams lpOtherSchedule = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        confirmedMembers.setRowCount(1);
-        confirmedMembers.setColumnCount(4);
-        confirmedMembers.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.input_rounded));
+        requestRow.setRowCount(1);
+        requestRow.setColumnCount(4);
+        requestRow.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.input_rounded));
         lpOtherSchedule.height = LayoutParams.WRAP_CONTENT;
         lpOtherSchedule.width = LayoutParams.MATCH_PARENT;
         lpOtherSchedule.setMargins(0, 40, 0, 0);
-        confirmedMembers.setOrientation(LinearLayout.VERTICAL);
-        confirmedMembers.setLayoutParams(lpOtherSchedule);
-        confirmedMembers.setUseDefaultMargins(true);
+        requestRow.setOrientation(LinearLayout.VERTICAL);
+        requestRow.setLayoutParams(lpOtherSchedule);
+        requestRow.setUseDefaultMargins(true);
 
         TextView name = new TextView(teamManageActivity);
         name.setText(playerName);
@@ -65,7 +65,7 @@ public class TeamManageActivity extends AppCompatActivity
         nameLayout.setGravity(Gravity.START);
         nameLayout.setMargins(20, 0, 0, 0);
         name.setLayoutParams(nameLayout);
-        confirmedMembers.addView(name);
+        requestRow.addView(name);
 
         TextView stateName = new TextView(teamManageActivity);
         stateName.setText(status);
@@ -79,7 +79,7 @@ public class TeamManageActivity extends AppCompatActivity
         typeLayout.setGravity(Gravity.START);
         typeLayout.setMargins(0, 0, 0, 0);
         stateName.setLayoutParams(typeLayout);
-        confirmedMembers.addView(stateName);
+        requestRow.addView(stateName);
 
         int buttonSize = ActivityUtil.dpToPx(teamManageActivity, 20);
         Button acceptRequest = new Button(teamManageActivity);
@@ -93,21 +93,21 @@ public class TeamManageActivity extends AppCompatActivity
         acceptRequest.setLayoutParams(confirmButtonLayout);
         acceptRequest.setVisibility(View.VISIBLE);
         acceptRequest.setOnClickListener(v -> onAcceptClick(id, v));
-        confirmedMembers.addView(acceptRequest);
+        requestRow.addView(acceptRequest);
 
-        Button decliniceRequest = new Button(teamManageActivity);
-        decliniceRequest.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.decline_image));
+        Button declineRequest = new Button(teamManageActivity);
+        declineRequest.setBackground(ContextCompat.getDrawable(teamManageActivity, R.drawable.decline_image));
         GridLayout.LayoutParams deleteButtonLayout = new GridLayout.LayoutParams();
         deleteButtonLayout.columnSpec = GridLayout.spec(3);
         deleteButtonLayout.rowSpec = GridLayout.spec(0);
         deleteButtonLayout.height = buttonSize;
         deleteButtonLayout.width = buttonSize;
         deleteButtonLayout.setMargins(0, 15, 20, 0);
-        decliniceRequest.setLayoutParams(deleteButtonLayout);
-        decliniceRequest.setVisibility(View.VISIBLE);
-        decliniceRequest.setOnClickListener(v -> onRejectClick(id, v));
-        confirmedMembers.addView(decliniceRequest);
-        return confirmedMembers;
+        declineRequest.setLayoutParams(deleteButtonLayout);
+        declineRequest.setVisibility(View.VISIBLE);
+        declineRequest.setOnClickListener(v -> onRejectClick(id, v));
+        requestRow.addView(declineRequest);
+        return requestRow;
     }
 
     public static void refreshTeam()
@@ -137,16 +137,16 @@ public class TeamManageActivity extends AppCompatActivity
         }
         if (teamRequests == null || teamRequests.length() <= 0)
         {
-            TextView statistic = new TextView(getInstance());
-            statistic.setText(R.string.text_empty_members);
-            statistic.setTypeface(statistic.getTypeface(), Typeface.NORMAL);
-            statistic.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams lpStatistic = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            lpStatistic.height = LayoutParams.WRAP_CONTENT;
-            lpStatistic.width = LayoutParams.MATCH_PARENT;
-            lpStatistic.setMargins(0, 100, 0, 0);
-            statistic.setLayoutParams(lpStatistic);
-            memberContainer.addView(statistic, 1);
+            TextView emptyText = new TextView(getInstance());
+            emptyText.setText(R.string.text_empty_members);
+            emptyText.setTypeface(emptyText.getTypeface(), Typeface.NORMAL);
+            emptyText.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams lpEmptyText = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lpEmptyText.height = LayoutParams.WRAP_CONTENT;
+            lpEmptyText.width = LayoutParams.MATCH_PARENT;
+            lpEmptyText.setMargins(0, 100, 0, 0);
+            emptyText.setLayoutParams(lpEmptyText);
+            memberContainer.addView(emptyText, 1);
         }
         else
         {
@@ -157,8 +157,8 @@ public class TeamManageActivity extends AppCompatActivity
             {
                 try
                 {
-                    JSONObject otherContents = teamRequests.getJSONObject(i);
-                    requests.addView(createMemberRow(getInstance(),otherContents.getInt("ID") ,otherContents.getString("Name"), otherContents.getString("State")));
+                    JSONObject request = teamRequests.getJSONObject(i);
+                    requests.addView(createMemberRow(getInstance(),request.getInt("ID") ,request.getString("Name"), request.getString("State")));
                 }
                 catch (JSONException e)
                 {
