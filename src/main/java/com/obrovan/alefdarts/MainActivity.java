@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         ActivityUtil.openActivity(this, HelpActivity.class);
     }
 
-    private void onRecoverClick(View v) {
+    private void onLogoutClick(View v) {
         clearSession();
     }
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         final Button btnResult = (Button) findViewById(R.id.rebtn);
         final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
         final Button btnHelp = (Button) findViewById(R.id.hbtn);
-        final Button btnRecover = (Button) findViewById(R.id.lobtn);
+        final Button btnLogout = (Button) findViewById(R.id.lobtn);
         btnLogin.setOnClickListener(this::openLogin);
         btnCall.setOnClickListener(this::openCalls);
         btnRank.setOnClickListener(this::openRank);
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         btnResult.setOnClickListener(this::openResult);
         btnStatistics.setOnClickListener(this::openStatistics);
         btnHelp.setOnClickListener(this::openHelp);
-        btnRecover.setOnClickListener(this::onRecoverClick);
+        btnLogout.setOnClickListener(this::onLogoutClick);
         // Runs before AppInitializer so the buttons match the stored token on first display.
         updateButtonLayout();
         AppInitializer.initialize();
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         final Button btnTeam = (Button) findViewById(R.id.tbtn);
         final Button btnResult = (Button) findViewById(R.id.rebtn);
         final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
-        final Button btnRecover = (Button) findViewById(R.id.lobtn);
+        final Button btnLogout = (Button) findViewById(R.id.lobtn);
         final Button btnLogin = (Button) findViewById(R.id.lbtn);
         final Button btnSignupSolo = (Button) findViewById(R.id.ssobtn);
         // Compared with equals below, so this must not return null.
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
             btnTeam.setVisibility(View.VISIBLE);
             btnResult.setVisibility(View.VISIBLE);
             btnStatistics.setVisibility(View.VISIBLE);
-            btnRecover.setVisibility(View.VISIBLE);
+            btnLogout.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the hidden buttons' space in the layout; the negative margins below
             // pull the call and help buttons back over that space.
             btnLogin.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
             btnTeam.setVisibility(View.INVISIBLE);
             btnResult.setVisibility(View.INVISIBLE);
             btnStatistics.setVisibility(View.INVISIBLE);
-            btnRecover.setVisibility(View.INVISIBLE);
+            btnLogout.setVisibility(View.INVISIBLE);
             params.setMargins(ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, 30), ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, 0));
             // The -285dp top margin pulls the help button up over the invisible member buttons
             // when signed out.

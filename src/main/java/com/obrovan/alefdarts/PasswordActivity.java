@@ -18,15 +18,15 @@ public class PasswordActivity extends AppCompatActivity {
     private static PasswordActivity instance;
 
     private void sendRecoveryRequest() {
-        final EditText nameField = (EditText) findViewById(R.id.rpinput);
+        final EditText emailField = findViewById(R.id.rpinput);
         // Stops here if the address fails validation; FormValidator decides what the user sees.
-        if (!FormValidator.validateEmail(nameField)) {
+        if (!FormValidator.validateEmail(emailField)) {
             return;
         }
         final ApiClient api = new ApiClient();
         // The request runs in ApiClient with this activity passed in; any response handling
         // happens there.
-        api.sendEmailRequest(this, "https://app.league.example/assets/mobile/recovery.php", RequestType.FORGOT_PASSWORD, nameField.getText().toString());
+        api.sendEmailRequest(this, "https://app.league.example/assets/mobile/recovery.php", RequestType.FORGOT_PASSWORD, emailField.getText().toString());
     }
 
     public static PasswordActivity getInstance() {

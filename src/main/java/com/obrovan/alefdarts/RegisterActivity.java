@@ -26,7 +26,7 @@ import app.types.RequestType;
  */
 public class RegisterActivity extends AppCompatActivity {
     private static RegisterActivity instance;
-    private EditText nameField;
+    private EditText emailField;
     private EditText passwordField;
     private EditText repeatField;
     private Spinner choiceSpinner;
@@ -37,7 +37,7 @@ public class RegisterActivity extends AppCompatActivity {
      * time.
      */
     private boolean validateForm() {
-        if (!FormValidator.validateEmail(nameField)) {
+        if (!FormValidator.validateEmail(emailField)) {
             return false;
         }
         if (!FormValidator.validatePasswordConfirmation(this, passwordField, repeatField)) {
@@ -68,7 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         final ApiClient api = new ApiClient();
         // validateForm has already confirmed a spinner selection, so getSelectedItem is not null
         // here.
-        api.registerLeague(this, "https://app.league.example/assets/mobile/insertUser.php", RequestType.REGISTER, nameField.getText().toString(), passwordField.getText().toString(), choiceSpinner.getSelectedItem().toString());
+        api.registerLeague(this, "https://app.league.example/assets/mobile/insertUser.php", RequestType.REGISTER, emailField.getText().toString(), passwordField.getText().toString(), choiceSpinner.getSelectedItem().toString());
     }
 
     // Builds the agreement text with a clickable link to the terms screen
@@ -109,7 +109,7 @@ public class RegisterActivity extends AppCompatActivity {
         instance = this;
         findViewById(R.id.backbtn).setOnClickListener(RegisterActivity::goHome);
         findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
-        nameField = (EditText) findViewById(R.id.rpinput);
+        emailField = findViewById(R.id.rpinput);
         passwordField = (EditText) findViewById(R.id.pinput);
         repeatField = (EditText) findViewById(R.id.rpinput2);
         choiceSpinner = findViewById(R.id.aspinner);
