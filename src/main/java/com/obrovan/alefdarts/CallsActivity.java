@@ -79,7 +79,7 @@ public class CallsActivity extends AppCompatActivity {
     private static void populateCalls()
     {
         GridLayout callRow;
-        TextView table;
+        TextView emptyText;
 
         // Removes every child except the last one, which is expected to be the close button; with
         // no children the count becomes -1.
@@ -112,10 +112,10 @@ public class CallsActivity extends AppCompatActivity {
                 }
             }
         } else {
-            table = new TextView(CallsActivity.getInstance());
-            table.setText(R.string.noCalls);
-            table.setGravity(Gravity.CENTER_HORIZONTAL);
-            callsContainer.addView(table);
+            emptyText = new TextView(CallsActivity.getInstance());
+            emptyText.setText(R.string.noCalls);
+            emptyText.setGravity(Gravity.CENTER_HORIZONTAL);
+            callsContainer.addView(emptyText);
         }
 
         // Removing and re-adding places the button after the newly added rows.
@@ -163,7 +163,7 @@ public class CallsActivity extends AppCompatActivity {
         TextView reg;
         GridLayout.LayoutParams layoutParams2;
         TextView disciplineText;
-        TextView updateText;
+        TextView separatorText;
 
         oneLine = new GridLayout(context);
         LinearLayout.LayoutParams oneLineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -245,12 +245,12 @@ public class CallsActivity extends AppCompatActivity {
         reg.setLayoutParams(layoutParams2);
 
         oneLine.addView(reg);
-        TextView regton;
+        TextView regThree;
 
         if (isFourPlayer) {
-            regton = new TextView(context);
+            regThree = new TextView(context);
 
-            regton.setText(regThreeName);
+            regThree.setText(regThreeName);
 
             layoutParams2 = new GridLayout.LayoutParams();
 
@@ -260,8 +260,8 @@ public class CallsActivity extends AppCompatActivity {
             layoutParams2.rowSpec = GridLayout.spec(2);
             layoutParams2.setGravity(Gravity.START);
 
-            regton.setLayoutParams(layoutParams2);
-            oneLine.addView(regton);
+            regThree.setLayoutParams(layoutParams2);
+            oneLine.addView(regThree);
             reg = new TextView(context);
 
             reg.setText(regFourName);
@@ -276,10 +276,10 @@ public class CallsActivity extends AppCompatActivity {
 
             reg.setLayoutParams(layoutParams2);
             oneLine.addView(reg);
-            updateText = new TextView(context);
+            separatorText = new TextView(context);
             // The separator spans rows 1 and 2 in column 2, between the two teams.
-            updateText.setText(CallsActivity.getInstance().getResources().getString(R.string.callsTeamSeparator));
-            updateText.setTypeface(updateText.getTypeface(), Typeface.BOLD);
+            separatorText.setText(CallsActivity.getInstance().getResources().getString(R.string.callsTeamSeparator));
+            separatorText.setTypeface(separatorText.getTypeface(), Typeface.BOLD);
 
             layoutParams2 = new GridLayout.LayoutParams();
             layoutParams2.columnSpec = GridLayout.spec(2);
@@ -288,9 +288,9 @@ public class CallsActivity extends AppCompatActivity {
             layoutParams2.width = LayoutParams.WRAP_CONTENT;
             layoutParams2.setGravity(Gravity.CENTER);
             
-            updateText.setLayoutParams(layoutParams2);
+            separatorText.setLayoutParams(layoutParams2);
 
-            oneLine.addView(updateText);
+            oneLine.addView(separatorText);
         }
         
         return oneLine;
