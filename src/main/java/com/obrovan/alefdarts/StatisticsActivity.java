@@ -219,29 +219,28 @@ public class StatisticsActivity extends AppCompatActivity
                             resultsLabelSet = true;
                         }
                         String user = SessionStore.getEmail(this);
-                        String score;
-                        String state;
+                        String outcome;
+                        String opponent;
                         boolean win = false;
-                        boolean loose = false;
+                        boolean lost = false;
                         int codeResults;
                         // Without a third registration the match is a single game, otherwise a doubles game
                         if (entry.getString("RegistrationThree").equals("") || entry.getString("RegistrationThree").equalsIgnoreCase("null"))
                         {
                             // Scores are read from the user's side. If the user is registration
                             // one, ScoreOne is their own score, so 3 against 1 counts as won. For
-                            // any other user the sides are swapped. The opponent's name goes into
-                            // state.
+                            // any other user the sides are swapped.
                             if (entry.getString("RegistrationOne").equalsIgnoreCase(user))
                             {
                                 win = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
-                                loose = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
-                                state = entry.getString("RegistrationTwoName");
+                                lost = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
+                                opponent = entry.getString("RegistrationTwoName");
                             }
                             else
                             {
                                 win = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
-                                loose = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
-                                state = entry.getString("RegistrationOneName");
+                                lost = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
+                                opponent = entry.getString("RegistrationOneName");
                             }
                         }
                         else
@@ -251,41 +250,41 @@ public class StatisticsActivity extends AppCompatActivity
                             if (user.equalsIgnoreCase(entry.getString("RegistrationOne")) || user.equalsIgnoreCase(entry.getString("RegistrationThree")))
                             {
                                 win = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
-                                loose = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
-                                state = entry.getString("RegistrationTwoName") + " & " + entry.getString("RegistrationFourName");
+                                lost = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
+                                opponent = entry.getString("RegistrationTwoName") + " & " + entry.getString("RegistrationFourName");
                             }
                             else
                             {
                                 win = entry.getInt("ScoreOne") < entry.getInt("ScoreTwo");
-                                loose = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
-                                state = entry.getString("RegistrationOneName") + " & " + entry.getString("RegistrationThreeName");
+                                lost = entry.getInt("ScoreOne") > entry.getInt("ScoreTwo");
+                                opponent = entry.getString("RegistrationOneName") + " & " + entry.getString("RegistrationThreeName");
                             }
                         }
                         // Equal scores give neither win nor loss. The row then shows BoardID if
                         // one is set, otherwise "draw", on a black background.
                         if (win)
                         {
-                            score = "won";
+                            outcome = "won";
                             codeResults = Color.rgb(0, 255, 0);
                         }
-                        else if (loose)
+                        else if (lost)
                         {
-                            score = "lost";
+                            outcome = "lost";
                             codeResults = Color.rgb(255, 0, 0);
                         }
                         else
                         {
                             if (entry.getString("BoardID").equals("") || entry.getString("BoardID").equalsIgnoreCase("null"))
                             {
-                                score = "draw";
+                                outcome = "draw";
                             }
                             else
                             {
-                                score = entry.getString("BoardID");
+                                outcome = entry.getString("BoardID");
                             }
                             codeResults = Color.rgb(0, 0, 0);
                         }
-                        resultsContainer.addView(createResultRow(getInstance(), entry.getString("DisciplineName"), state, score, codeResults), 2);
+                        resultsContainer.addView(createResultRow(getInstance(), entry.getString("DisciplineName"), opponent, outcome, codeResults), 2);
                     }
                 }
                 catch (JSONException e)
