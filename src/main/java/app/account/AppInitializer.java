@@ -37,14 +37,14 @@ public class AppInitializer extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String[] param) {
-		URL obj = null;
+		URL url = null;
 		String strRequest = "";
 		String urlString = param[0];
 		// keeps polling the endpoint, pausing four seconds after every attempt
 		while (true) {
 			try {
-				obj = new URL(urlString);
-				HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+				url = new URL(urlString);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
