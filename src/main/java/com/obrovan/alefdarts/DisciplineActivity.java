@@ -110,7 +110,7 @@ public class DisciplineActivity extends AppCompatActivity {
      */
     private void setupRefresh()
     {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
     }
 

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         updateButtonLayout();
         // Scrolls to the top so the now visible login button is in view after the member buttons
         // are hidden.
-        final ScrollView sv = (ScrollView) findViewById(R.id.cscroll);
+        final ScrollView sv = findViewById(R.id.cscroll);
         sv.fullScroll(View.FOCUS_UP);
     }
 
@@ -94,15 +94,15 @@ public class MainActivity extends AppCompatActivity {
         // instance.
         instance = this;
         PermissionHelper.requestRequiredPermissions(this);
-        final Button btnLogin = (Button) findViewById(R.id.lbtn);
-        final Button btnCall = (Button) findViewById(R.id.cbtn);
-        final Button btnRank = (Button) findViewById(R.id.rbtn);
-        final Button btnSignupSolo = (Button) findViewById(R.id.ssobtn);
-        final Button btnTeam = (Button) findViewById(R.id.tbtn);
-        final Button btnResult = (Button) findViewById(R.id.rebtn);
-        final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
-        final Button btnHelp = (Button) findViewById(R.id.hbtn);
-        final Button btnLogout = (Button) findViewById(R.id.lobtn);
+        final Button btnLogin = findViewById(R.id.lbtn);
+        final Button btnCall = findViewById(R.id.cbtn);
+        final Button btnRank = findViewById(R.id.rbtn);
+        final Button btnSignupSolo = findViewById(R.id.ssobtn);
+        final Button btnTeam = findViewById(R.id.tbtn);
+        final Button btnResult = findViewById(R.id.rebtn);
+        final Button btnStatistics = findViewById(R.id.rpbtn);
+        final Button btnHelp = findViewById(R.id.hbtn);
+        final Button btnLogout = findViewById(R.id.lobtn);
         btnLogin.setOnClickListener(this::openLogin);
         btnCall.setOnClickListener(this::openCalls);
         btnRank.setOnClickListener(this::openRank);
@@ -123,12 +123,12 @@ public class MainActivity extends AppCompatActivity {
     public void updateButtonLayout() {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final Button btnTeam = (Button) findViewById(R.id.tbtn);
-        final Button btnResult = (Button) findViewById(R.id.rebtn);
-        final Button btnStatistics = (Button) findViewById(R.id.rpbtn);
-        final Button btnLogout = (Button) findViewById(R.id.lobtn);
-        final Button btnLogin = (Button) findViewById(R.id.lbtn);
-        final Button btnSignupSolo = (Button) findViewById(R.id.ssobtn);
+        final Button btnTeam = findViewById(R.id.tbtn);
+        final Button btnResult = findViewById(R.id.rebtn);
+        final Button btnStatistics = findViewById(R.id.rpbtn);
+        final Button btnLogout = findViewById(R.id.lobtn);
+        final Button btnLogin = findViewById(R.id.lbtn);
+        final Button btnSignupSolo = findViewById(R.id.ssobtn);
         // Compared with equals below, so this must not return null.
         final String savedToken = SessionStore.getToken(this);
         if (!savedToken.equals("")) {
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity {
             // when signed out.
             params2.setMargins(ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, -285), ActivityUtil.dpToPx(this, 20), ActivityUtil.dpToPx(this, 0));
         }
-        final Button btnCall = (Button) findViewById(R.id.cbtn);
-        final Button btnHelp = (Button) findViewById(R.id.hbtn);
+        final Button btnCall = findViewById(R.id.cbtn);
+        final Button btnHelp = findViewById(R.id.hbtn);
         btnCall.setLayoutParams(params);
         btnHelp.setLayoutParams(params2);
     }

@@ -202,7 +202,7 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private void setupRefresh() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
 
     }

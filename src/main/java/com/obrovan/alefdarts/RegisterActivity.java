@@ -110,11 +110,11 @@ public class RegisterActivity extends AppCompatActivity {
         findViewById(R.id.backbtn).setOnClickListener(RegisterActivity::goHome);
         findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
         emailField = findViewById(R.id.rpinput);
-        passwordField = (EditText) findViewById(R.id.pinput);
-        repeatField = (EditText) findViewById(R.id.rpinput2);
+        passwordField = findViewById(R.id.pinput);
+        repeatField = findViewById(R.id.rpinput2);
         choiceSpinner = findViewById(R.id.aspinner);
-        termsCheckBox = (CheckBox) findViewById(R.id.dataagreecheck);
-        final Button registerButton = (Button) findViewById(R.id.registerbtn);
+        termsCheckBox = findViewById(R.id.dataagreecheck);
+        final Button registerButton = findViewById(R.id.registerbtn);
         setupTermsLink();
         registerButton.setOnClickListener(this::onRegisterClick);
     }

@@ -124,7 +124,7 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     private void setupRefresh() {
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh(swipeRefreshLayout));
 
     }
@@ -157,15 +157,15 @@ public class ResultActivity extends AppCompatActivity {
         instance = this;
         findViewById(R.id.backbtn).setOnClickListener(ResultActivity::goHome);
         findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
-        disciplineName = (TextView) findViewById(R.id.rediscipline);
-        boardText = (TextView) findViewById(R.id.reboard);
-        registration1Text = (TextView) findViewById(R.id.rereg1);
-        registration2Text = (TextView) findViewById(R.id.rereg2);
-        registration3Text = (TextView) findViewById(R.id.reg1);
-        registration4Text = (TextView) findViewById(R.id.reg2);
-        teamOneCheck = (CheckBox) findViewById(R.id.cbteam1);
-        teamTwoCheck = (CheckBox) findViewById(R.id.cbteam2);
-        sendButton = (Button) findViewById(R.id.resultatbtn);
+        disciplineName = findViewById(R.id.rediscipline);
+        boardText = findViewById(R.id.reboard);
+        registration1Text = findViewById(R.id.rereg1);
+        registration2Text = findViewById(R.id.rereg2);
+        registration3Text = findViewById(R.id.reg1);
+        registration4Text = findViewById(R.id.reg2);
+        teamOneCheck = findViewById(R.id.cbteam1);
+        teamTwoCheck = findViewById(R.id.cbteam2);
+        sendButton = findViewById(R.id.resultatbtn);
         teamOneCheck.setOnClickListener(ResultActivity::onTeamOneChecked);
         teamTwoCheck.setOnClickListener(ResultActivity::onTeamTwoChecked);
         sendButton.setOnClickListener(this::onSendClick);

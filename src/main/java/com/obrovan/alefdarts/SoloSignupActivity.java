@@ -102,8 +102,8 @@ public class SoloSignupActivity extends AppCompatActivity
         findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
         findViewById(R.id.backButtonId).setOnClickListener(v -> onCancelClick(v));
 
-        playerName = (EditText) findViewById(R.id.playerNameSoloSignupId);
-        spinner = (Spinner) findViewById(R.id.spinnerSoloSignupId);
+        playerName = findViewById(R.id.playerNameSoloSignupId);
+        spinner = findViewById(R.id.spinnerSoloSignupId);
         // Set before the fetch starts, so the code that finishes the fetch can reach this screen
         // through getInstance().
         instance = this;

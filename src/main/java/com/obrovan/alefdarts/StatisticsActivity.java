@@ -340,7 +340,7 @@ public class StatisticsActivity extends AppCompatActivity
         findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
 
         findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
-        resultsContainer = (LinearLayout) findViewById(R.id.containerId);
+        resultsContainer = findViewById(R.id.containerId);
 
         // The title at index 0 is the child that populateResults keeps when it clears the
         // container.

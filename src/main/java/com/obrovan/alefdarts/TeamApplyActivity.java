@@ -77,7 +77,7 @@ public class TeamApplyActivity extends AppCompatActivity
         findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
         findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.applyButtonId).setOnClickListener(v -> onApplyClick(v));
-        TextView teamNameLabel = (TextView) findViewById(R.id.teamNameId);
+        TextView teamNameLabel = findViewById(R.id.teamNameId);
         // Shows whichever name was last passed to setTeamName, or null if it was never set.
         teamNameLabel.setText(teamName);
     }

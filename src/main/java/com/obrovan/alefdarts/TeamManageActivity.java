@@ -232,10 +232,10 @@ public class TeamManageActivity extends AppCompatActivity
         findViewById(R.id.helpIconId).setOnClickListener(v -> onHelpClick(v));
         findViewById(R.id.backButtonId).setOnClickListener(v -> onBackClick(v));
         findViewById(R.id.editTeamButtonId).setOnClickListener(v -> onEditClick(v));
-        TextView teamNameLabel = (TextView) findViewById(R.id.teamManageNameId);
+        TextView teamNameLabel = findViewById(R.id.teamManageNameId);
         teamNameLabel.setText(teamName);
 
-        memberContainer = (LinearLayout) findViewById(R.id.containerId);
+        memberContainer = findViewById(R.id.containerId);
         setupRefresh();
         // Fetches requests for the team id set before start; if none was set, that is 0.
         TeamRequestsTask.fetchTeamRequests(teamId);
