@@ -30,7 +30,7 @@ abstract class IterablesKt extends IterablesBase {
       // Two or more elements always yield a fresh ArrayList, detached from the source.
       return copyToList((Collection<?>) $this$toList);
     }
-    return CollectionsKt.optimizeReadOnlyList((List)toMutableListOf($this$toList));
+    return CollectionsKt.optimizeReadOnlyList(toMutableListOf($this$toList));
   }
 
   public static final Collection toCollectionOf(Iterable $this$toCollection, Collection destination) {

@@ -189,8 +189,8 @@ public class DisciplineActivity extends AppCompatActivity {
         }
     }
 
-    private LinearLayout buildDisciplineRow(DisciplineActivity context, String disciplinName, String bookStatus,
-        String disciplinType, String encounterType, String count
+    private LinearLayout buildDisciplineRow(DisciplineActivity context, String disciplineName, String bookStatus,
+        String disciplineType, String encounterType, String count
     )
     {
 
@@ -209,7 +209,7 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.setBackground(ContextCompat.getDrawable(context, R.drawable.row_background));
         TextView item = new TextView(context);
 
-        item.setText(disciplinName);
+        item.setText(disciplineName);
         item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.START);
         item.setPadding(20, 0, 0, 0);
@@ -238,7 +238,7 @@ public class DisciplineActivity extends AppCompatActivity {
         layout.addView(space);
         item = new TextView(context);
 
-        item.setText(disciplinType);
+        item.setText(disciplineType);
         item.setTypeface(item.getTypeface(), Typeface.BOLD);
         item.setGravity(Gravity.CENTER);
 
