@@ -271,10 +271,10 @@ public class RankActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+        instance = this;
         // Starts filling the spinner; the fetch later calls back through getInstance, so instance
         // must be set before the data arrives.
         DisciplinesTask.fetchDisciplinesRank();
-        instance = this;
         findViewById(R.id.backbtn).setOnClickListener(RankActivity::goHome);
         findViewById(R.id.crbtn).setOnClickListener(this::onCloseClick);
         rankTable = findViewById(R.id.table_main);
